@@ -219,6 +219,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
         initViews();
         initCollectRQs();
         initRQs();
+        rqDeps();
         initDatas();
         getDatas();
         initListView();

@@ -310,11 +310,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case "family"://家庭成员
                 layoutExchange.setVisibility(View.VISIBLE);
-                ImageLoader.displayImage(bean.getDetailPic(),ivDocOrder,ImageLoader.getCommon(R.drawable.icon_wode11));
+                ImageLoader.displayImage(bean.getDetailPic(),ivExchange,ImageLoader.getCommon(R.drawable.icon_wode11));
                 break;
             case "service_order"://私人医生订单
                 layoutPriDocOrder.setVisibility(View.VISIBLE);
-                ImageLoader.displayImage(bean.getDetailPic(),ivExchange,ImageLoader.getCommon(R.drawable.icon_wode07));
+                ImageLoader.displayImage(bean.getDetailPic(),ivDocOrder,ImageLoader.getCommon(R.drawable.icon_wode07));
                 break;
             case "physical_order_master"://体检预约订单
                 layoutAppointOrder.setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 intent.setClass(getActivity(),PhysicalExamOrderManagerActivity.class);
                 break;
             case R.id.layout_add://健康档案
-                break;
+                return;
             case R.id.layout_exchange://家庭成员
                 intent.setClass(getActivity(),FamilyMemeberActivity.class);
                 break;

@@ -662,7 +662,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		
 		private void sexResponse(String message) {
 			hideProgressDialog();
-			String result = JsonUtil.getSuccess(getActivity(), message);
+			org.json.JSONObject result = JsonUtil.getSuccess(getActivity(), message);
 			if (result != null) {
 				ToastFactory.showToast(getActivity(), "更新成功");
 				updateSex(userSex);
@@ -698,7 +698,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		
 		private void sexResponse(String message) {
 			hideProgressDialog();
-			String result = JsonUtil.getSuccess(getActivity(), message);
+			org.json.JSONObject result = JsonUtil.getSuccess(getActivity(), message);
 			if (result != null) {
 				ToastFactory.showToast(getActivity(), "更新成功");
 				updateDate();
@@ -734,7 +734,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		
 		private void heightResponse(String message) {
 			hideProgressDialog();
-			String result = JsonUtil.getSuccess(getActivity(), message);
+			org.json.JSONObject result = JsonUtil.getSuccess(getActivity(), message);
 			if (result != null) {
 				ToastFactory.showToast(getActivity(), "更新成功");
 				updateHeight(height);

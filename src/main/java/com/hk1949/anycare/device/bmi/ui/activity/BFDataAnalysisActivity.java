@@ -8,6 +8,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hk1949.anycare.R;
 import com.hk1949.anycare.base.BaseActivity;
 import com.hk1949.anycare.device.badge.BadgeFragment;
@@ -17,15 +19,22 @@ import com.hk1949.anycare.device.bmi.ui.fragment.LineFragment;
 import com.hk1949.anycare.device.fragment.BFLogFragment;
 import com.hk1949.anycare.device.report.ReportFragment;
 import com.hk1949.anycare.factory.DrawableFactory;
+import com.hk1949.anycare.url.URL;
 import com.hk1949.anycare.utils.DensityUtil;
+import com.hk1949.anycare.utils.JsonUtil;
 import com.hk1949.anycare.utils.Logger;
 import com.hk1949.request.JsonRequestProxy;
 import com.umeng.socialize.UMShareAPI;
+
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Tab host for body-fat analysis. Only one tab fragment is shown at a time; the others stay added
@@ -59,6 +68,53 @@ public class BFDataAnalysisActivity extends BaseActivity implements View.OnClick
         badgeFragment.setArguments(bu2);
         // The screen opens on the first tab.
         setTabSelection(1);
+        rqBF();
+    }
+
+    /**
+     * The current person's body-fat records of the last month from the server into mDatas, then
+     * the tabs made again.
+     */
+    private void rqBF() {
+        rq_bf = new JsonRequestProxy(URL.queryBodyFat(mUserManager.getToken()));
+        rq_bf.setJsonResponseListener(new JsonRequestProxy.JsonResponseListener() {
+            @Override
+            public void onResponseSuccess(String response) {
+            }
+
+            @Override
+            public void onResponseError(String errorMsg) {
+                hideProgressDialog();
+                showToast(errorMsg);
+            }
+
+            @Override
+            public void onResult(String result) {
+                hideProgressDialog();
+                JSONObject response = JsonUtil.getSuccess(getActivity(), result);
+                if (response != null) {
+                    mDatas.clear();
+                    mDatas.addAll(new Gson().<List<BMI>>fromJson(response.optJSONArray("data").toString(),
+                            new TypeToken<List<BMI>>() {
+                            }.getType()));
+                    logFragment.refresh();
+                    lineFragment.refresh();
+                    reportFragment.refresh();
+                    badgeFragment.refresh();
+                }
+            }
+
+            @Override
+            public void onResponseLocal(String response) {
+            }
+        });
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MONTH, -1);
+        Map<String, String> params = new HashMap<>();
+        params.put("personIdNo", mUserManager.getPersonId() + "");
+        params.put("startTime", calendar.getTimeInMillis() + "");
+        showProgressDialog();
+        rq_bf.post(params);
     }
 
 

@@ -213,7 +213,7 @@ public class BFMeasure2Activity extends BaseActivity implements View.OnClickList
         // cancel.
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
-        mPopWindow.showAtLocation(findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
+        mPopWindow.showAtLocation((View) findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -263,7 +263,7 @@ public class BFMeasure2Activity extends BaseActivity implements View.OnClickList
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
-        mPopWindow.showAtLocation(findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
+        mPopWindow.showAtLocation((View) findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -1,0 +1,34 @@
+package com.hk1949.anycare.device;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.hk1949.anycare.R;
+import com.hk1949.anycare.base.BaseActivity;
+
+/**
+ * Base of the device screens the app only opens: their title and the extras they are given.
+ */
+public class DevicePlainActivity extends BaseActivity {
+    private final String title;
+
+    protected DevicePlainActivity(String title) {
+        this.title = title;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_device_plain);
+        setTitle(title);
+        setLeftImageButtonListener(finishActivity);
+        StringBuilder text = new StringBuilder();
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                text.append(key).append("：").append(extras.get(key)).append('\n');
+            }
+        }
+        ((TextView) findViewById(R.id.tv_extras)).setText(text);
+    }
+}

@@ -1,0 +1,5 @@
+package com.hk1949.anycare.event;
+
+/** EventBus event: Closes the blood-sugar meter screen. */
+public class FinishBPMeasure {
+}

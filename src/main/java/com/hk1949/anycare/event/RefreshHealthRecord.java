@@ -1,0 +1,5 @@
+package com.hk1949.anycare.event;
+
+/** EventBus event: Health plans changed; reload them. */
+public class RefreshHealthRecord {
+}

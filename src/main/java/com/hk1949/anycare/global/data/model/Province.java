@@ -1,0 +1,22 @@
+package com.hk1949.anycare.global.data.model;
+
+import com.hk1949.anycare.bean.City;
+
+import java.util.ArrayList;
+
+public class Province {
+    private String provinceCode, provinceName;
+    private ArrayList<City> citys;
+
+    public String getProvinceCode() {
+        return provinceCode;
+    }
+
+    public String getProvinceName() {
+        return provinceName;
+    }
+
+    public ArrayList<City> getCitys() {
+        return citys;
+    }
+}

@@ -1,0 +1,14 @@
+package com.hk1949.anycare.global.data.model;
+
+/** A system dictionary entry of one type. */
+public class SysDict {
+    private String type, value;
+
+    public String getType() {
+        return type;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

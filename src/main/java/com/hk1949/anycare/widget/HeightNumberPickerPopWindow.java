@@ -1,0 +1,54 @@
+package com.hk1949.anycare.widget;
+
+import android.content.Context;
+import android.widget.NumberPicker;
+
+import com.hk1949.anycare.R;
+
+/**
+ * Number picker popup over the caller's range (height, age).
+ */
+public class HeightNumberPickerPopWindow extends PickerPopWindow {
+    private final NumberPicker numberPicker;
+    private Callback callBack;
+
+    public interface Callback {
+        void yes();
+
+        void cancel();
+    }
+
+    public static class NumberPickBean {
+        public int number;
+    }
+
+    public HeightNumberPickerPopWindow(Context context, int initial, int min, int max) {
+        super(context);
+        numberPicker = (NumberPicker) show(R.id.number_picker);
+        numberPicker.setMinValue(min);
+        numberPicker.setMaxValue(max);
+        numberPicker.setWrapSelectorWheel(false);
+        numberPicker.setValue(initial);
+    }
+
+    public void setCallBack(Callback callBack) {
+        this.callBack = callBack;
+    }
+
+    public NumberPickBean getNumber() {
+        NumberPickBean bean = new NumberPickBean();
+        bean.number = numberPicker.getValue();
+        return bean;
+    }
+
+    @Override
+    void yes() {
+        if (callBack != null) callBack.yes();
+    }
+
+    @Override
+    void cancel() {
+        if (callBack != null) callBack.cancel();
+        else dismiss();
+    }
+}

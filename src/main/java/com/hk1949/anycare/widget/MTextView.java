@@ -1,0 +1,19 @@
+package com.hk1949.anycare.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView for long mixed Chinese text: setMText lays out the given text, wrapping at any character.
+ */
+public class MTextView extends TextView {
+
+    public MTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setMText(String text) {
+        setText(text);
+    }
+}

@@ -1,0 +1,38 @@
+package com.hk1949.anycare.widget;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.hk1949.anycare.R;
+
+/**
+ * Bottom popup of the pickers (popwindow_picker): 取消 and 确定 over the picker view the subclass
+ * shows.
+ */
+class PickerPopWindow extends PopupWindow {
+
+    PickerPopWindow(Context context) {
+        super(View.inflate(context, R.layout.popwindow_picker, null), ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        setAnimationStyle(R.style.popwin_anim_style);
+        show(R.id.tv_pick_yes).setOnClickListener(v -> yes());
+        show(R.id.tv_pick_cancel).setOnClickListener(v -> cancel());
+    }
+
+    View show(int id) {
+        View view = getContentView().findViewById(id);
+        view.setVisibility(View.VISIBLE);
+        return view;
+    }
+
+    void yes() {
+    }
+
+    void cancel() {
+        dismiss();
+    }
+}

@@ -1,0 +1,38 @@
+package com.hk1949.anycare.base;
+
+import android.app.Application;
+
+import com.google.gson.Gson;
+import com.hk1949.anycare.AppTestRunner;
+import com.hk1949.anycare.account.business.process.LogoutLoginProcessor;
+import com.hk1949.anycare.bean.Person;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J39: the app starts its crash statistics; a crash after login leaves a report naming the user. */
+@RunWith(AppTestRunner.class)
+public class CrashStatisticTest {
+
+    @Test
+    public void uncaughtExceptionLeavesReportNamingLoggedInUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Person person = new Gson().fromJson("{\"personId\":7,\"personName\":\"王五\"}", Person.class);
+        LogoutLoginProcessor.loginFromNetwork(app, "token-7", person);
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("崩溃了"));
+
+        File[] reports = new File(app.getFilesDir(), "crash-reports").listFiles();
+        assertEquals(1, reports.length);
+        String report = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
+        assertTrue(report, report.contains("7") && report.contains("王五") && report.contains("崩溃了"));
+    }
+}

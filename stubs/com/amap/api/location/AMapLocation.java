@@ -1,0 +1,34 @@
+/* Stand-in for the AMap location SDK's result: the city reported, or an error code other than 0. */
+package com.amap.api.location;
+
+public class AMapLocation {
+    public static final int ERROR_CODE_FAILURE_LOCATION = 6;
+
+    int errorCode;
+    String errorInfo = "success";
+    String province, city, cityCode, adCode;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorInfo() {
+        return errorInfo;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getCityCode() {
+        return cityCode;
+    }
+
+    public String getAdCode() {
+        return adCode;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for AndPermission 2.0.0-rc's RequestExecutor: goes on with a request or cancels it. */
+package com.yanzhenjie.permission;
+
+public interface RequestExecutor {
+    void execute();
+
+    void cancel();
+}

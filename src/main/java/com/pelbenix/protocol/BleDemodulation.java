@@ -22,13 +22,14 @@ public class BleDemodulation {
     private int type;
 
     /**
-     * Type and listener come from the first call only; later arguments are ignored. Not
+     * Type comes from the first call only; the listener is the latest caller's. Not
      * synchronized, so concurrent first calls can each build an instance.
      */
     public static BleDemodulation getInstance(int type, Listener listener) {
         if (BleDemodulation.instance == null) {
             BleDemodulation.instance = new BleDemodulation(type, listener);
         }
+        BleDemodulation.instance.listener = listener;
         return BleDemodulation.instance;
     }
 

@@ -54,6 +54,7 @@ public class HomeLayoutAdapter extends BaseAdapter {
         item.addView(image, new LinearLayout.LayoutParams(size, size));
         TextView name = new TextView(context);
         name.setText(getItem(position).getDetailName());
+        name.setGravity(Gravity.CENTER);
         item.addView(name);
         return item;
     }

@@ -1,8 +1,8 @@
 package com.hk1949.anycare.doctor;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class ChooseDoctorActivity extends DevicePlainActivity {
+public class ChooseDoctorActivity extends PlainScreenActivity {
     public ChooseDoctorActivity() {
         super("选择医生");
     }

@@ -1,8 +1,8 @@
 package com.hk1949.anycare.doctor;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class DoctorIntroduceActivity extends DevicePlainActivity {
+public class DoctorIntroduceActivity extends PlainScreenActivity {
     public DoctorIntroduceActivity() {
         super("医生介绍");
     }

@@ -1,8 +1,8 @@
 package com.hk1949.anycare.doctor;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class PrivateDoctorOrderDetailActivity extends DevicePlainActivity {
+public class PrivateDoctorOrderDetailActivity extends PlainScreenActivity {
     public PrivateDoctorOrderDetailActivity() {
         super("订单详情");
     }

@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J39: the app starts its crash statistics; a crash after login leaves a report naming the user. */
@@ -30,9 +29,12 @@ public class CrashStatisticTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new IllegalStateException("崩溃了"));
 
-        File[] reports = new File(app.getFilesDir(), "crash-reports").listFiles();
-        assertEquals(1, reports.length);
-        String report = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
-        assertTrue(report, report.contains("7") && report.contains("王五") && report.contains("崩溃了"));
+        // The handler is the JVM's: reporters of other tests' sandboxes may have written reports too.
+        boolean named = false;
+        for (File report : new File(app.getFilesDir(), "crash-reports").listFiles()) {
+            String text = new String(Files.readAllBytes(report.toPath()), "UTF-8");
+            named |= text.contains("user id: 7") && text.contains("王五") && text.contains("崩溃了");
+        }
+        assertTrue(named);
     }
 }

@@ -59,7 +59,7 @@ public class BodyCompositionTest {
         assertEquals(asList("70.0", "70.0/-1", "70.1/520"), got);
     }
 
-    /** BleDemodulation keeps its first caller's type and listener: forget it to start anew. */
+    /** BleDemodulation keeps its first caller's type: forget it to start anew. */
     static void forgetDemodulation() throws Exception {
         Field instance = BleDemodulation.class.getDeclaredField("instance");
         instance.setAccessible(true);

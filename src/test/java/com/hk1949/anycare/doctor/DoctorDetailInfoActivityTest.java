@@ -3,42 +3,32 @@ package com.hk1949.anycare.doctor;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.hk1949.anycare.AppHarness;
-import com.hk1949.anycare.AppTestRunner;
-import com.hk1949.anycare.R;
+import com.google.gson.*;
+import com.hk1949.anycare.*;
 import com.hk1949.anycare.account.ui.activity.VerifyCodeLoginActivity;
-import com.hk1949.anycare.bean.DoctorBean;
-import com.hk1949.anycare.bean.DoctorServicePrivates;
-import com.hk1949.anycare.fragment.HomeFragmentTest;
+import com.hk1949.anycare.bean.*;
 import com.hk1949.anycare.mine.wallet.activity.SendDocCloudActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import appserver.AppServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static com.hk1949.anycare.AppHarness.waitFor;
+import static com.hk1949.anycare.fragment.HomeFragmentTest.login;
+import static com.hk1949.anycare.fragment.HomeFragmentTest.opened;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J26: the doctor detail, and how its services are grouped. */
 @RunWith(AppTestRunner.class)
 public class DoctorDetailInfoActivityTest {
-    private AppServer server;
     private final Application app = RuntimeEnvironment.getApplication();
+    private AppServer server;
     private DoctorDetailInfoActivity activity;
     private ListAdapter services;
 
@@ -58,55 +48,42 @@ public class DoctorDetailInfoActivityTest {
         services = ((ListView) activity.findViewById(R.id.lv_service)).getAdapter();
     }
 
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    /** The texts of views ids in the view (or the service row) at, joined by "|". */
+    private String texts(Object at, int... ids) {
+        View view = at instanceof View ? (View) at : services.getView((Integer) at, null, null);
+        String texts = "";
+        for (int id : ids) texts += ((TextView) view.findViewById(id)).getText() + "|";
+        return texts;
     }
 
-    private String text(int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The texts of the service list's row, separated by "|". */
-    private String row(int position) {
-        View row = services.getView(position, null, null);
-        if (services.getItemViewType(position) == 0) return text(row, R.id.tv_label_name);
-        return text(row, R.id.tv_service_name) + "|" + text(row, R.id.tv_service_period) + "|" + text(row, R.id.tv_service_fee);
-    }
-
-    private void buy(int position) {
+    private Object buy(int position, Class<?> screen) {
         services.getView(position, null, null).findViewById(R.id.tv_buy).performClick();
-    }
-
-    private Intent opened(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
+        ShadowLooper.idleMainLooper();
+        return opened(screen).getSerializableExtra("service");
     }
 
     @Test
     public void j26ShowsDoctorAndServicesCollectsAndOpensScreens() throws Exception {
-        HomeFragmentTest.login(app);
-        JsonObject favorite = new JsonObject();
-        favorite.addProperty("personIdNo", 1);
-        favorite.addProperty("doctorIdNo", 101);
-        favorite.addProperty("favroriteIdNo", 1);
+        login(app);
+        JsonObject favorite = new Gson().fromJson("{'personIdNo':1,'doctorIdNo':101,'favroriteIdNo':1}", JsonObject.class);
         server.data().getAsJsonArray("favorites").add(favorite);
         open(0);
-        assertEquals("王建国|南京市第一医院|主任医师", text(R.id.tv_doctorname) + "|"
-                + text(R.id.tv_hospital_name) + "|" + text(R.id.tv_technical));
-        AppHarness.waitFor(() -> text(R.id.tv_dep).equals("心血管内科"));
+        View screen = activity.getWindow().getDecorView();
+        assertEquals("王建国|南京市第一医院|主任医师|", texts(screen, R.id.tv_doctorname, R.id.tv_hospital_name, R.id.tv_technical));
+        waitFor(() -> texts(screen, R.id.tv_dep).equals("心血管内科|"));
         assertEquals(4, services.getCount());
-        assertEquals("医生咨询 图文咨询|次|30元/次 家庭医生 家庭医生|月|300元/1月", row(0) + " " + row(1) + " " + row(2) + " " + row(3));
+        assertEquals("医生咨询|图文咨询|次|30元/次|家庭医生|家庭医生|月|300元/1月|", texts(0, R.id.tv_label_name)
+                + texts(1, R.id.tv_service_name, R.id.tv_service_period, R.id.tv_service_fee) + texts(2, R.id.tv_label_name)
+                + texts(3, R.id.tv_service_name, R.id.tv_service_period, R.id.tv_service_fee));
         CheckBox collect = activity.findViewById(R.id.cb_collection);
-        AppHarness.waitFor(collect::isChecked);
+        waitFor(collect::isChecked);
         collect.performClick();
-        AppHarness.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()) && !collect.isChecked());
         assertEquals(0, server.data().getAsJsonArray("favorites").size());
         collect.performClick();
-        AppHarness.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && collect.isChecked());
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && collect.isChecked());
         assertEquals(1, server.data().getAsJsonArray("favorites").size());
-        buy(3);
-        assertEquals("家庭医生", ((DoctorServicePrivates) opened(PrivateDoctorOrderDetailActivity.class).getSerializableExtra("service")).getServiceName());
+        assertEquals("家庭医生", ((DoctorServicePrivates) buy(3, PrivateDoctorOrderDetailActivity.class)).getServiceName());
         activity.findViewById(R.id.btn_send_cloud).performClick();
         opened(SendDocCloudActivity.class);
         activity.findViewById(R.id.layout_doctor_info).performClick();
@@ -121,9 +98,8 @@ public class DoctorDetailInfoActivityTest {
         assertEquals(View.GONE, services.getView(2, null, null).findViewById(R.id.layout_consult_doctor).getVisibility());
         activity.findViewById(R.id.btn_send_cloud).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
-        buy(1);
-        opened(VerifyCodeLoginActivity.class);
-        HomeFragmentTest.login(app);
+        buy(1, VerifyCodeLoginActivity.class);
+        login(app);
         app.sendBroadcast(new Intent("action_login_success"));
         ShadowLooper.idleMainLooper();
         assertEquals("电话咨询", ((DoctorServicePrivates) opened(PrivateDoctorOrderDetailActivity.class).getSerializableExtra("service")).getServiceName());

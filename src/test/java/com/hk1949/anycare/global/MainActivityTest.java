@@ -36,7 +36,9 @@ public class MainActivityTest {
     public void launcherHostsBothPagesAndSwitches() {
         AppHarness.startServer();
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.hk1949.anycare");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertTrue(page(activity, HomeFragment.class).isVisible());
         assertTrue(page(activity, MineFragment.class).isHidden());
 

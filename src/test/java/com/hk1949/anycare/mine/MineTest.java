@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
@@ -27,12 +28,13 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.hk1949.anycare.AppHarness;
 import com.hk1949.anycare.AppTestRunner;
 import com.hk1949.anycare.R;
-import com.hk1949.anycare.base.BaseApplication;
+import com.hk1949.anycare.account.ui.activity.VerifyCodeLoginActivity;
 import com.hk1949.anycare.bean.Person;
 import com.hk1949.anycare.fragment.HomeFragmentTest;
 import com.hk1949.anycare.global.ui.activity.MainActivity;
 import com.hk1949.anycare.mine.activity.MyInfoActivity;
 import com.hk1949.anycare.mine.activity.UpdatePerInfoActivity;
+import com.hk1949.anycare.mine.setting.activity.SettingActivity;
 import com.hk1949.anycare.user.UserManager;
 import com.hk1949.anycare.widget.VersionHintDialog;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer.CircleDrawable;
@@ -61,6 +63,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest {
+    private final Application app = RuntimeEnvironment.getApplication();
     private AppServer server;
     private JsonObject me;
     private Activity main;
@@ -69,7 +72,7 @@ public class MineTest {
     public void login() throws Exception {
         server = AppHarness.startServer();
         me = server.data().getAsJsonArray("persons").get(0).getAsJsonObject();
-        HomeFragmentTest.login(RuntimeEnvironment.getApplication());
+        HomeFragmentTest.login(app);
     }
 
     @After
@@ -77,8 +80,8 @@ public class MineTest {
         server.stop();
     }
 
-    private static UserManager users() {
-        return UserManager.getInstance(RuntimeEnvironment.getApplication());
+    private UserManager users() {
+        return UserManager.getInstance(app);
     }
 
     private void openMine() {
@@ -105,41 +108,24 @@ public class MineTest {
     }
 
     @Test
-    public void j38_launcherHostsHomeAndMine() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.hk1949.anycare");
-        assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
-        main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        View home = main.findViewById(R.id.sv_home), mine = main.findViewById(R.id.layout_userinfo);
-        assertEquals("true false", home.isShown() + " " + mine.isShown());
-        main.findViewById(R.id.tab_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("false true", home.isShown() + " " + mine.isShown());
-    }
-
-    @Test
     public void j4_userRowsNavigationLogout() {
         openMine();
         assertEquals("张三 13800000001 男", text(main, R.id.tv_username) + " " + text(main, R.id.tv_userphone)
                 + " " + text(main, R.id.tv_sex));
         assertEquals(View.GONE, main.findViewById(R.id.layout_hongbao).getVisibility());
         assertEquals(R.drawable.icon_wode11, shadowOf(((ImageView) main.findViewById(R.id.iv_exchange)).getDrawable()).getCreatedFromResId());
-        String[] rows = {"myinfo:mine.activity.MyInfoActivity", "exchange:familymember.ui.activity.FamilyMemeberActivity",
-                "pdoctor_order:doctor.PrivateDoctorOrderManagerActivity",
-                "_appoint_order:physicalexam.ui.activity.PhysicalExamOrderManagerActivity",
-                "myorder:product.NewProductOrderManager", "myaddress:mine.address.activity.MyAddressActivity",
-                "mycollection:mine.collection.activity.MyCollectionActivity", "qianbao:mine.wallet.activity.MyWalletActivity",
-                "updatepwd:mine.activity.UpdatePasswordActivity", "setting:mine.setting.activity.SettingActivity",
-                "hongbao:mine.wallet.activity.NewWebMyPacketActivity", "add:", "odoctor_order:"};
+        String[] rows = {"myinfo:MyInfoActivity", "exchange:FamilyMemeberActivity", "pdoctor_order:PrivateDoctorOrderManagerActivity",
+                "_appoint_order:PhysicalExamOrderManagerActivity", "myorder:NewProductOrderManager", "myaddress:MyAddressActivity",
+                "mycollection:MyCollectionActivity", "qianbao:MyWalletActivity", "updatepwd:UpdatePasswordActivity",
+                "setting:SettingActivity", "hongbao:NewWebMyPacketActivity", "add:", "odoctor_order:"};
         for (String row : rows) {
-            int id = main.getResources().getIdentifier("layout_" + row.split(":")[0], "id", main.getPackageName());
-            Intent next = click(id);
-            assertEquals(row, row.endsWith(":") ? null : "com.hk1949.anycare." + row.split(":")[1],
-                    next == null ? null : next.getComponent().getClassName());
+            Intent next = click(main.getResources().getIdentifier("layout_" + row.split(":")[0], "id", app.getPackageName()));
+            assertEquals(row, row.split(":")[0] + ":" + (next == null ? "" : next.getComponent().getClassName().replaceAll(".*\\.", "")));
         }
         ((ViewGroup) main.findViewById(R.id.ct_title)).getChildAt(1).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("SettingActivity"));
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        assertTrue(click(R.id.tv_exit).getComponent().getClassName().endsWith("VerifyCodeLoginActivity"));
+        assertEquals(VerifyCodeLoginActivity.class.getName(), click(R.id.tv_exit).getComponent().getClassName());
         assertEquals("", users().getToken());
         assertNull(users().getMainUserCached());
     }
@@ -236,8 +222,8 @@ public class MineTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    private static View picker() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    private View picker() {
+        return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 
     @Test

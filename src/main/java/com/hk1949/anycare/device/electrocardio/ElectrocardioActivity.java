@@ -1,8 +1,8 @@
 package com.hk1949.anycare.device.electrocardio;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class ElectrocardioActivity extends DevicePlainActivity {
+public class ElectrocardioActivity extends PlainScreenActivity {
     public ElectrocardioActivity() {
         super("心电监测");
     }

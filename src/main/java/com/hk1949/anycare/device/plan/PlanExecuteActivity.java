@@ -1,8 +1,8 @@
 package com.hk1949.anycare.device.plan;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class PlanExecuteActivity extends DevicePlainActivity {
+public class PlanExecuteActivity extends PlainScreenActivity {
     public PlanExecuteActivity() {
         super("健康计划");
     }

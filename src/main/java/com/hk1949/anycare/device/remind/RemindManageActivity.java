@@ -1,8 +1,8 @@
 package com.hk1949.anycare.device.remind;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class RemindManageActivity extends DevicePlainActivity {
+public class RemindManageActivity extends PlainScreenActivity {
     public RemindManageActivity() {
         super("添加提醒");
     }

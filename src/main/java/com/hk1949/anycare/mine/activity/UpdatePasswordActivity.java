@@ -18,7 +18,7 @@ import com.hk1949.request.JsonRequestProxy;
 
 import java.util.HashMap;
 
-import android.text.TextUtils;
+import org.apache.http.util.TextUtils;
 
 /**
  * 修改密码页面

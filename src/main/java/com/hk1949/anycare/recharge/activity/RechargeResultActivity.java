@@ -14,7 +14,7 @@ public class RechargeResultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_device_plain);
+        setContentView(R.layout.activity_plain_screen);
         setTitle("充值卡");
         setLeftImageButtonListener(finishActivity);
         boolean ok = getIntent().getBooleanExtra("key_bind_result", false);

@@ -136,10 +136,8 @@ public class SettingsTest {
 
         a.findViewById(R.id.tv_select_address).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        int[] lists = {R.id.lv_province, R.id.lv_city, R.id.lv_zone};
-        int[] picks = {2, 0, 2};
-        for (int i = 0; i < 3; i++) {
-            ((ListView) dialog.findViewById(lists[i])).performItemClick(null, picks[i], picks[i]);
+        for (int list : new int[]{R.id.lv_province, R.id.lv_city, R.id.lv_zone}) {
+            ((ListView) dialog.findViewById(list)).performItemClick(null, list == R.id.lv_city ? 0 : 2, 0);
         }
         assertFalse(dialog.isShowing());
         assertEquals("江苏省 南京市 鼓楼区", text(a, R.id.tv_select_address));
@@ -249,9 +247,7 @@ public class SettingsTest {
     public void j14_feedback() {
         Activity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         click(a, R.id.btn_commit, "请填写意见反馈");
-        char[] tooLong = new char[101];
-        Arrays.fill(tooLong, '好');
-        fill(a, R.id.et_feebback_content, new String(tooLong));
+        fill(a, R.id.et_feebback_content, new String(new char[101]).replace('\0', '好'));
         click(a, R.id.btn_commit, "意见反馈内容必须小于100");
         fill(a, R.id.et_feebback_content, "希望增加夜间模式");
         click(a, R.id.btn_commit, "感谢您对安禾健康成长的鞭策，我们会认真解决问题哒！");

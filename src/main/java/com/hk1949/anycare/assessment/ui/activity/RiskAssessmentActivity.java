@@ -1,8 +1,8 @@
 package com.hk1949.anycare.assessment.ui.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class RiskAssessmentActivity extends DevicePlainActivity {
+public class RiskAssessmentActivity extends PlainScreenActivity {
     public RiskAssessmentActivity() {
         super("疾病风险评估");
     }

@@ -1,8 +1,8 @@
 package com.hk1949.anycare.mine.address.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class MyAddressActivity extends DevicePlainActivity {
+public class MyAddressActivity extends PlainScreenActivity {
     public MyAddressActivity() {
         super("收货地址");
     }

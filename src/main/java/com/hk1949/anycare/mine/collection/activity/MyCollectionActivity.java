@@ -1,8 +1,8 @@
 package com.hk1949.anycare.mine.collection.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class MyCollectionActivity extends DevicePlainActivity {
+public class MyCollectionActivity extends PlainScreenActivity {
     public MyCollectionActivity() {
         super("我的收藏");
     }

@@ -1,8 +1,8 @@
 package com.hk1949.anycare.physicalexam.ui.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class PhysicalExamOrderManagerActivity extends DevicePlainActivity {
+public class PhysicalExamOrderManagerActivity extends PlainScreenActivity {
     public PhysicalExamOrderManagerActivity() {
         super("体检预约订单");
     }

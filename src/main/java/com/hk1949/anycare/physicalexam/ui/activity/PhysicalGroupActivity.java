@@ -1,8 +1,8 @@
 package com.hk1949.anycare.physicalexam.ui.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class PhysicalGroupActivity extends DevicePlainActivity {
+public class PhysicalGroupActivity extends PlainScreenActivity {
     public PhysicalGroupActivity() {
         super("团体体检");
     }

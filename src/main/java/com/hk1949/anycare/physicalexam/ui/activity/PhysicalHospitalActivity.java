@@ -1,8 +1,8 @@
 package com.hk1949.anycare.physicalexam.ui.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class PhysicalHospitalActivity extends DevicePlainActivity {
+public class PhysicalHospitalActivity extends PlainScreenActivity {
     public PhysicalHospitalActivity() {
         super("体检医院");
     }

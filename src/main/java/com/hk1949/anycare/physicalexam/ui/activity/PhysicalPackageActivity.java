@@ -1,8 +1,8 @@
 package com.hk1949.anycare.physicalexam.ui.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class PhysicalPackageActivity extends DevicePlainActivity {
+public class PhysicalPackageActivity extends PlainScreenActivity {
     public PhysicalPackageActivity() {
         super("体检套餐");
     }

@@ -1,8 +1,8 @@
 package com.hk1949.anycare.physicalexam.ui.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class PhysicalReportActivity extends DevicePlainActivity {
+public class PhysicalReportActivity extends PlainScreenActivity {
     public PhysicalReportActivity() {
         super("体检报告");
     }

@@ -1,8 +1,8 @@
 package com.hk1949.anycare.physicalexam.ui.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class SelectSchoolInfoForYoungActivity extends DevicePlainActivity {
+public class SelectSchoolInfoForYoungActivity extends PlainScreenActivity {
     public SelectSchoolInfoForYoungActivity() {
         super("青少年体检");
     }

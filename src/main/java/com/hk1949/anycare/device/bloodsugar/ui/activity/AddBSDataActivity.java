@@ -1,8 +1,8 @@
 package com.hk1949.anycare.device.bloodsugar.ui.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class AddBSDataActivity extends DevicePlainActivity {
+public class AddBSDataActivity extends PlainScreenActivity {
     public AddBSDataActivity() {
         super("添加血糖数据");
     }

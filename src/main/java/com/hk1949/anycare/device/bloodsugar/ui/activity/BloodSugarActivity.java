@@ -1,8 +1,8 @@
 package com.hk1949.anycare.device.bloodsugar.ui.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class BloodSugarActivity extends DevicePlainActivity {
+public class BloodSugarActivity extends PlainScreenActivity {
     public BloodSugarActivity() {
         super("血糖");
     }

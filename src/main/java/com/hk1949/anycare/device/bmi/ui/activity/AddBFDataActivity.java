@@ -1,8 +1,8 @@
 package com.hk1949.anycare.device.bmi.ui.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class AddBFDataActivity extends DevicePlainActivity {
+public class AddBFDataActivity extends PlainScreenActivity {
     public AddBFDataActivity() {
         super("添加体脂数据");
     }

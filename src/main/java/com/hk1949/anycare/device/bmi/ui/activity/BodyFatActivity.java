@@ -1,8 +1,8 @@
 package com.hk1949.anycare.device.bmi.ui.activity;
 
-import com.hk1949.anycare.device.DevicePlainActivity;
+import com.hk1949.anycare.base.PlainScreenActivity;
 
-public class BodyFatActivity extends DevicePlainActivity {
+public class BodyFatActivity extends PlainScreenActivity {
     public BodyFatActivity() {
         super("体脂");
     }

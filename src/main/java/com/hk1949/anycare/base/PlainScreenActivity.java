@@ -1,25 +1,24 @@
-package com.hk1949.anycare.device;
+package com.hk1949.anycare.base;
 
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.hk1949.anycare.R;
-import com.hk1949.anycare.base.BaseActivity;
 
 /**
- * Base of the device screens the app only opens: their title and the extras they are given.
+ * Base of the screens the app only opens: their title and the extras they are given.
  */
-public class DevicePlainActivity extends BaseActivity {
+public class PlainScreenActivity extends BaseActivity {
     private final String title;
 
-    protected DevicePlainActivity(String title) {
+    protected PlainScreenActivity(String title) {
         this.title = title;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_device_plain);
+        setContentView(R.layout.activity_plain_screen);
         setTitle(title);
         setLeftImageButtonListener(finishActivity);
         StringBuilder text = new StringBuilder();

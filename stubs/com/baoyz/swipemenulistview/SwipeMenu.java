@@ -10,8 +10,4 @@ public class SwipeMenu {
     public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
     }
-
-    public List<SwipeMenuItem> getMenuItems() {
-        return items;
-    }
 }

@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class EMMessage {
     public enum Type { TXT, VOICE }
@@ -15,8 +14,6 @@ public class EMMessage {
     public enum Status { CREATE, SUCCESS }
 
     private final Type type;
-    private final String msgId = UUID.randomUUID().toString();
-    private final long msgTime = System.currentTimeMillis();
     private final Map<String, Object> attributes = new HashMap<>();
     private ChatType chatType = ChatType.Chat;
     private String from;
@@ -81,14 +78,6 @@ public class EMMessage {
 
     public void setTo(String to) {
         this.to = to;
-    }
-
-    public String getMsgId() {
-        return msgId;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
     }
 
     public Status status() {

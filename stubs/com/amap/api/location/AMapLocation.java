@@ -5,15 +5,10 @@ public class AMapLocation {
     public static final int ERROR_CODE_FAILURE_LOCATION = 6;
 
     int errorCode;
-    String errorInfo = "success";
-    String province, city, cityCode, adCode;
+    String province, city, cityCode;
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
     }
 
     public String getProvince() {
@@ -26,9 +21,5 @@ public class AMapLocation {
 
     public String getCityCode() {
         return cityCode;
-    }
-
-    public String getAdCode() {
-        return adCode;
     }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the AMap location SDK's client, as a device whose location is set by hand (like an
    emulator's location setting): it reports the city named by system property "amap.city" (or key "city" of
-   SharedPreferences "amap"), with optional "amap.cityCode", "amap.province", "amap.adCode"; with no city
+   SharedPreferences "amap"), with optional "amap.cityCode" and "amap.province"; with no city
    set a report fails with an error code other than 0. Reports arrive on the main looper. */
 package com.amap.api.location;
 
@@ -43,12 +43,6 @@ public class AMapLocationClient {
         this.listener = listener;
     }
 
-    public void unRegisterLocationListener(AMapLocationListener listener) {
-        if (this.listener == listener) {
-            this.listener = null;
-        }
-    }
-
     public void startLocation() {
         if (!started) {
             started = true;
@@ -72,12 +66,10 @@ public class AMapLocationClient {
         location.city = setting(prefs, "city");
         if (TextUtils.isEmpty(location.city)) {
             location.errorCode = AMapLocation.ERROR_CODE_FAILURE_LOCATION;
-            location.errorInfo = "no location set (amap.city)";
             return location;
         }
         location.cityCode = setting(prefs, "cityCode");
         location.province = setting(prefs, "province");
-        location.adCode = setting(prefs, "adCode");
         return location;
     }
 

@@ -9,9 +9,4 @@ public class AMapLocationClientOption {
         onceLocation = once;
         return this;
     }
-
-    public AMapLocationClientOption setInterval(long interval) {
-        this.interval = interval;
-        return this;
-    }
 }

@@ -43,10 +43,6 @@ public class DoctorBean implements Serializable {
         return doctorServicePrivateList;
     }
 
-    public String getGroupIdNo() {
-        return groupIdNo;
-    }
-
     public void setGroupIdNo(String groupIdNo) {
         this.groupIdNo = groupIdNo;
     }

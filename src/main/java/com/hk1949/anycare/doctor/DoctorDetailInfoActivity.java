@@ -700,7 +700,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
             }
 
             if (mLineCountsComputedFlag.get(position)) {
-                mViewHolder.tvIsSpread.setVisibility(View.GONE);
+                mViewHolder.tvIsSpread.setVisibility(mLineCounts.get(position) > 2 ? View.VISIBLE : View.GONE);
                 //根据展开状态改变文字内容
                 if (mExpandFlag.get(position)) {
                     mViewHolder.tvServiceDescribe.setEllipsize(null);

@@ -84,6 +84,23 @@ public class DoctorDetailInfoActivityTest {
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && collect.isChecked());
         assertEquals(1, server.data().getAsJsonArray("favorites").size());
         assertEquals("家庭医生", ((DoctorServicePrivates) buy(3, PrivateDoctorOrderDetailActivity.class)).getServiceName());
+        // a description of more than two lines shows in full with 收起, which collapses it and then reads 展开
+        ListView list = activity.findViewById(R.id.lv_service);
+        Runnable layout = () -> {
+            ShadowLooper.idleMainLooper();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 720, 2560);
+        };
+        layout.run();
+        ((TextView) list.getChildAt(1).findViewById(R.id.tv_service_describe)).setText("一\n二\n三\n四");
+        list.getViewTreeObserver().dispatchOnPreDraw();
+        layout.run();
+        TextView spread = list.getChildAt(1).findViewById(R.id.tv_is_spread);
+        assertEquals(View.VISIBLE + "收起", spread.getVisibility() + "" + spread.getText());
+        spread.performClick();
+        layout.run();
+        assertEquals("展开", ((TextView) list.getChildAt(1).findViewById(R.id.tv_is_spread)).getText());
         activity.findViewById(R.id.btn_send_cloud).performClick();
         opened(SendDocCloudActivity.class);
         activity.findViewById(R.id.layout_doctor_info).performClick();

@@ -5,15 +5,11 @@ import com.hk1949.anycare.bean.City;
 import java.util.ArrayList;
 
 public class Province {
-    private String provinceCode, provinceName;
+    private String provinceCode;
     private ArrayList<City> citys;
 
     public String getProvinceCode() {
         return provinceCode;
-    }
-
-    public String getProvinceName() {
-        return provinceName;
     }
 
     public ArrayList<City> getCitys() {

@@ -2,6 +2,7 @@ package com.hk1949.anycare.fragment;
 
 import android.app.Application;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
@@ -178,6 +179,10 @@ public class HomeFragmentTest {
     /** 扫一扫, and CaptureActivity's answer to a camera frame of the code's QR image. */
     private void scan(String code) throws Exception {
         view(R.id.layScan).performClick();
+        answerScan(code);
+    }
+
+    private void answerScan(String code) throws Exception {
         Intent request = opened(CaptureActivity.class);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
         Camera camera = Camera.open();
@@ -193,7 +198,14 @@ public class HomeFragmentTest {
     public void j21ScanInvitesOpensDoctorBindsCardOrRejects() throws Exception {
         login(app);
         start();
-        scan("p_2");
+        // the first scan asks for the camera; the scanner opens once it is granted
+        shadowOf(app).denyPermissions(CAMERA);
+        view(R.id.layScan).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(CAMERA);
+        activity.getSupportFragmentManager().getFragments().get(0)
+                .onRequestPermissionsResult(5, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        answerScan("p_2");
         waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.data().getAsJsonArray("invitations").size());
         scan("d_101");

@@ -150,7 +150,7 @@ public class AppServer {
                 if (!String.valueOf(str(b, "password")).equals(str(p, "password"))) return fail("密码错误");
                 return login(p);
             case "person/update":
-                if (b.has("personIdNo") && num(b, "personIdNo") != me) return fail("无权修改");
+                if (num(b, "personIdNo") != me) return fail("无权修改");
                 copy(b, p, "personName", "sex", "dateOfBirth", "height");
                 return ok(null);
             case "family/update": {
@@ -163,7 +163,7 @@ public class AppServer {
                 return ok(where(arr("familyMembers"), "ownerIdNo", me));
             case "person/password": {
                 String pwd = String.valueOf(str(b, "newPwd"));
-                if (phone != null && !phone.equals(str(p, "mobilephone"))) return fail("手机号与当前用户不符");
+                if (!phone.equals(str(p, "mobilephone"))) return fail("手机号与当前用户不符");
                 if (!String.valueOf(str(b, "oldPwd")).equals(str(p, "password"))) return fail("原密码错误");
                 if (pwd.length() < 6 || pwd.length() > 20) return fail("密码长度为6-20位");
                 p.addProperty("password", pwd);
@@ -211,7 +211,7 @@ public class AppServer {
                 JsonObject data = new JsonObject();
                 for (JsonElement e : arr("sysDict")) {
                     String t = str(e.getAsJsonObject(), "type");
-                    if (!b.has("types") || b.getAsJsonArray("types").contains(new JsonPrimitive(t))) {
+                    if (b.getAsJsonArray("types").contains(new JsonPrimitive(t))) {
                         if (!data.has(t)) data.add(t, new JsonArray());
                         data.getAsJsonArray(t).add(e);
                     }
@@ -231,12 +231,12 @@ public class AppServer {
                 return ok(data);
             }
             case "doctor/query": {
-                String city = b.has("location") ? str(b.getAsJsonObject("location"), "cityCode") : null;
+                String city = str(b.getAsJsonObject("location"), "cityCode");
                 JsonArray found = new JsonArray();
                 for (JsonElement e : arr("doctors")) {
                     JsonObject d = e.getAsJsonObject();
-                    boolean typed = !b.has("serviceTypes");
-                    for (JsonElement t : typed ? new JsonArray() : b.getAsJsonArray("serviceTypes")) {
+                    boolean typed = false;
+                    for (JsonElement t : b.getAsJsonArray("serviceTypes")) {
                         typed |= d.getAsJsonArray("serviceTypes").contains(new JsonPrimitive(t.getAsInt()));
                     }
                     if (typed && (city == null || city.equals(str(d, "cityCode")))) found.add(doctor(d));
@@ -319,7 +319,7 @@ public class AppServer {
                     a.addProperty("defaultSign", false);
                     arr("addresses").add(a);
                 }
-                if (b.has("defaultSign") && b.get("defaultSign").getAsBoolean()) setDefault(me, a);
+                if (b.get("defaultSign").getAsBoolean()) setDefault(me, a);
                 return ok(a);
             }
             case "address/default": {
@@ -350,11 +350,9 @@ public class AppServer {
             case "bp/query":
             case "bodyfat/query": {
                 long from = b.has("startTime") ? b.get("startTime").getAsLong() : 0;
-                long to = b.has("endTime") ? b.get("endTime").getAsLong() : Long.MAX_VALUE;
                 JsonArray found = new JsonArray();
                 for (JsonElement e : where(arr(route.startsWith("bp") ? "bloodPressures" : "bodyFats"), "personIdNo", person(b, me))) {
-                    long t = e.getAsJsonObject().get("measureDatetime").getAsLong();
-                    if (t >= from && t <= to) found.add(e);
+                    if (e.getAsJsonObject().get("measureDatetime").getAsLong() >= from) found.add(e);
                 }
                 return ok(found);
             }
@@ -406,10 +404,10 @@ public class AppServer {
         return copy;
     }
 
-    /** pageNo from 1, pageCount rows (all when absent). */
+    /** Page pageNo (from 1) of pageCount rows. */
     private static JsonObject page(JsonArray all, JsonObject b) {
-        int count = b.has("pageCount") ? num(b, "pageCount") : Math.max(all.size(), 1);
-        int from = ((b.has("pageNo") ? num(b, "pageNo") : 1) - 1) * count;
+        int count = num(b, "pageCount");
+        int from = (num(b, "pageNo") - 1) * count;
         JsonArray rows = new JsonArray();
         for (int i = from; i < all.size() && i < from + count; i++) rows.add(all.get(i));
         JsonObject data = new JsonObject();

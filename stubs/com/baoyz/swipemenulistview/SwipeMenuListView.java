@@ -23,10 +23,6 @@ public class SwipeMenuListView extends ListView {
     private OnMenuItemClickListener menuListener;
     private float downX, downY;
 
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnItemLongClickListener((parent, view, position, id) -> openMenu(position));
@@ -62,7 +58,7 @@ public class SwipeMenuListView extends ListView {
     }
 
     /** Shows the menu of the row at position over the row's right end. */
-    public boolean openMenu(final int position) {
+    private boolean openMenu(final int position) {
         View row = getChildAt(position - getFirstVisiblePosition());
         if (creator == null || row == null) {
             return false;

@@ -14,16 +14,15 @@ public class EMChatManager {
 
     /** The conversation with a user (or a group), created when first asked for. */
     public synchronized EMConversation getConversation(String id) {
-        return conversations.computeIfAbsent(id, EMConversation::new);
+        return conversations.computeIfAbsent(id, key -> new EMConversation());
     }
 
-    /** Sending stores the message in the conversation with its receiver and marks it sent. */
+    /** Sending stores the message in the conversation with its receiver. */
     public void sendMessage(EMMessage message) {
         if (message.getFrom() == null) {
             message.setFrom(EMClient.getInstance().getCurrentUser());
         }
         getConversation(message.getTo()).messages.add(message);
-        message.status = EMMessage.Status.SUCCESS;
     }
 
     public void addMessageListener(EMMessageListener listener) {
@@ -37,7 +36,6 @@ public class EMChatManager {
     /** Delivers messages that arrive for this user: stored per sender (per group for group messages), then passed to every listener. */
     public void receiveMessages(List<EMMessage> messages) {
         for (EMMessage m : messages) {
-            m.status = EMMessage.Status.SUCCESS;
             getConversation(m.getChatType() == EMMessage.ChatType.GroupChat ? m.getTo() : m.getFrom()).messages.add(m);
         }
         for (EMMessageListener listener : listeners) {

@@ -32,11 +32,9 @@ public class EMClient {
         }
     }
 
+    /** The app passes no callback. */
     public void logout(EMCallBack callback) {
         currentUser = null;
-        if (callback != null) {
-            callback.onSuccess();
-        }
     }
 
     public String getCurrentUser() {

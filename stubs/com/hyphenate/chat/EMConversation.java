@@ -5,12 +5,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMConversation {
-    private final String id;
     final List<EMMessage> messages = new CopyOnWriteArrayList<>();
-
-    EMConversation(String id) {
-        this.id = id;
-    }
 
     public List<EMMessage> getAllMessages() {
         return messages;

@@ -11,15 +11,12 @@ public class EMMessage {
 
     public enum ChatType { Chat, GroupChat }
 
-    public enum Status { CREATE, SUCCESS }
-
     private final Type type;
     private final Map<String, Object> attributes = new HashMap<>();
     private ChatType chatType = ChatType.Chat;
     private String from;
     private String to;
     private EMMessageBody body;
-    Status status = Status.CREATE;
 
     private EMMessage(Type type) {
         this.type = type;
@@ -78,10 +75,6 @@ public class EMMessage {
 
     public void setTo(String to) {
         this.to = to;
-    }
-
-    public Status status() {
-        return status;
     }
 
     public void setAttribute(String key, String value) {

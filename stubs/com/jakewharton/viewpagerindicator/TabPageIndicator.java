@@ -16,10 +16,6 @@ import android.widget.TextView;
 public class TabPageIndicator extends HorizontalScrollView {
     private final LinearLayout tabs;
 
-    public TabPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);

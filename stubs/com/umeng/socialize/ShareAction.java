@@ -16,7 +16,6 @@ public class ShareAction {
     private final Activity activity;
     private SHARE_MEDIA[] displayList = SHARE_MEDIA.values();
     private ShareBoardlistener boardListener;
-    private SHARE_MEDIA platform;
     private UMWeb web;
     private String text;
 
@@ -34,8 +33,8 @@ public class ShareAction {
         return this;
     }
 
+    /** Android's ACTION_SEND chooser offers the apps, so the platform chosen on the board is not kept. */
     public ShareAction setPlatform(SHARE_MEDIA platform) {
-        this.platform = platform;
         return this;
     }
 
@@ -57,9 +56,9 @@ public class ShareAction {
         new AlertDialog.Builder(activity).setTitle("分享到").setItems(names, (dialog, which) -> {
             SHARE_MEDIA media = displayList[which];
             if (boardListener != null) {
-                boardListener.onclick(new SnsPlatform(media), media);
+                boardListener.onclick(new SnsPlatform(), media);
             } else {
-                setPlatform(media).share();
+                share();
             }
         }).show();
     }

@@ -1,6 +1,6 @@
 /* Stand-in for AndPermission 2.0.0-rc: start() checks the permissions with ContextCompat.checkSelfPermission
-   and calls the granted action when all are held, otherwise the rationale (if any; its executor checks
-   again or cancels) and then the denied action with the ones missing. It asks the system for nothing. */
+   and calls the granted action when all are held, otherwise the rationale, whose executor checks again
+   and calls the granted action or the denied action with the ones missing. It asks the system for nothing. */
 package com.yanzhenjie.permission;
 
 import android.app.Activity;
@@ -50,24 +50,12 @@ public class AndPermission {
     }
 
     public void start() {
-        final List<String> missing = missing();
-        if (missing.isEmpty() || rationale == null) {
+        List<String> missing = missing();
+        if (missing.isEmpty()) {
             check();
-            return;
+        } else {
+            rationale.showRationale(activity, missing, this::check);
         }
-        rationale.showRationale(activity, missing, new RequestExecutor() {
-            @Override
-            public void execute() {
-                check();
-            }
-
-            @Override
-            public void cancel() {
-                if (denied != null) {
-                    denied.onAction(missing);
-                }
-            }
-        });
     }
 
     private List<String> missing() {
@@ -82,9 +70,10 @@ public class AndPermission {
 
     private void check() {
         List<String> missing = missing();
-        Action action = missing.isEmpty() ? granted : denied;
-        if (action != null) {
-            action.onAction(missing.isEmpty() ? Arrays.asList(permissions) : missing);
+        if (missing.isEmpty()) {
+            granted.onAction(Arrays.asList(permissions));
+        } else {
+            denied.onAction(missing);
         }
     }
 
@@ -101,16 +90,7 @@ public class AndPermission {
 
     /** Opens the app's page in the system settings, where permissions are granted by hand. */
     public static RequestExecutor permissionSetting(final Activity activity) {
-        return new RequestExecutor() {
-            @Override
-            public void execute() {
-                activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.fromParts("package", activity.getPackageName(), null)));
-            }
-
-            @Override
-            public void cancel() {
-            }
-        };
+        return () -> activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)));
     }
 }

@@ -1,7 +1,7 @@
-/* Stand-in for the multi-image-selector library's picker: lists the image files on external storage,
-   newest first, with a "拍照" row first when "show_camera" is set. With "select_count_mode" 0 a tap returns
-   that image; with 1 the taps tick up to "max_select_count" images ("default_list" ticked at the start) and
-   "完成" returns them. The result is the ArrayList<String> "select_result". */
+/* Stand-in for the multi-image-selector library's picker, in the single-image mode ("select_count_mode" 0)
+   the app asks for: lists the image files on external storage, newest first, with a "拍照" row first when
+   "show_camera" is set and the image of "default_list" ticked; a tap returns that image (or the camera's
+   photo) as the ArrayList<String> "select_result". */
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
@@ -11,8 +11,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -26,7 +24,6 @@ import java.util.List;
 public class MultiImageSelectorActivity extends Activity {
     private static final int REQUEST_CAMERA = 100;
     private final ArrayList<String> images = new ArrayList<>();
-    private final ArrayList<String> selected = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,11 +31,7 @@ public class MultiImageSelectorActivity extends Activity {
         setTitle("选择图片");
         Intent in = getIntent();
         final int camera = in.getBooleanExtra("show_camera", true) ? 1 : 0;
-        final int max = in.getIntExtra("max_select_count", 9);
-        final boolean multi = in.getIntExtra("select_count_mode", 1) == 1;
-        if (in.getStringArrayListExtra("default_list") != null) {
-            selected.addAll(in.getStringArrayListExtra("default_list"));
-        }
+        List<String> previous = in.getStringArrayListExtra("default_list");
         findImages(Environment.getExternalStorageDirectory(), 0);
         Collections.sort(images, (a, b) -> Long.compare(new File(b).lastModified(), new File(a).lastModified()));
 
@@ -47,41 +40,20 @@ public class MultiImageSelectorActivity extends Activity {
             rows.add(0, "拍照");
         }
         final ListView list = new ListView(this);
-        list.setChoiceMode(multi ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
-        list.setAdapter(new ArrayAdapter<>(this, multi ? android.R.layout.simple_list_item_multiple_choice
-                : android.R.layout.simple_list_item_single_choice, rows));
+        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, rows));
         for (int i = 0; i < images.size(); i++) {
-            list.setItemChecked(i + camera, selected.contains(images.get(i)));
+            list.setItemChecked(i + camera, previous != null && previous.contains(images.get(i)));
         }
         list.setOnItemClickListener((parent, view, position, id) -> {
             if (position < camera) {
                 list.setItemChecked(position, false);
                 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
-                return;
-            }
-            String path = images.get(position - camera);
-            if (!multi) {
-                finishWith(Collections.singletonList(path));
-            } else if (!selected.remove(path)) {
-                if (selected.size() < max) {
-                    selected.add(path);
-                } else {
-                    list.setItemChecked(position, false);
-                    Toast.makeText(this, "最多选择" + max + "张图片", Toast.LENGTH_SHORT).show();
-                }
+            } else {
+                finishWith(images.get(position - camera));
             }
         });
-
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        if (multi) {
-            Button done = new Button(this);
-            done.setText("完成");
-            done.setOnClickListener(v -> finishWith(selected));
-            root.addView(done);
-        }
-        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
+        setContentView(list);
     }
 
     private void findImages(File dir, int depth) {
@@ -110,14 +82,14 @@ public class MultiImageSelectorActivity extends Activity {
         File file = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             ((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            finishWith(Collections.singletonList(file.getPath()));
+            finishWith(file.getPath());
         } catch (IOException e) {
             Toast.makeText(this, "照片保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void finishWith(List<String> paths) {
-        setResult(RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(paths)));
+    private void finishWith(String path) {
+        setResult(RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(path))));
         finish();
     }
 }

@@ -2,24 +2,16 @@
 package com.amap.api.location;
 
 public class AMapLocation {
-    public static final int ERROR_CODE_FAILURE_LOCATION = 6;
+    static final int ERROR_CODE_FAILURE_LOCATION = 6;
 
     int errorCode;
-    String province, city, cityCode;
+    String city;
 
     public int getErrorCode() {
         return errorCode;
     }
 
-    public String getProvince() {
-        return province;
-    }
-
     public String getCity() {
         return city;
-    }
-
-    public String getCityCode() {
-        return cityCode;
     }
 }

@@ -1,12 +1,9 @@
-/* Stand-in for the AMap location SDK's options: one report or one every interval (ms). */
+/* Stand-in for the AMap location SDK's options: the app asks for one report, the only kind the client
+   stand-in gives. */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    boolean onceLocation;
-    long interval = 2000;
-
     public AMapLocationClientOption setOnceLocation(boolean once) {
-        onceLocation = once;
         return this;
     }
 }

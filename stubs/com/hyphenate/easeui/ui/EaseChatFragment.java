@@ -46,11 +46,11 @@ public class EaseChatFragment extends Fragment {
 
     protected EaseChatInputMenu inputMenu;
     protected EaseVoiceRecorderView voiceRecorderView;
-    protected ListView listView;
     protected String toChatUsername;
+    private ListView listView;
     /** 1 single chat, 2 group chat. */
-    protected int chatType;
-    protected EMConversation conversation;
+    private int chatType;
+    private EMConversation conversation;
     private TextView titleBar;
     private EaseChatFragmentHelper chatFragmentHelper;
 
@@ -73,11 +73,6 @@ public class EaseChatFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             EMMessage message = getItem(position);
-            EaseCustomChatRowProvider provider = chatFragmentHelper == null ? null : chatFragmentHelper.onSetCustomChatRowProvider();
-            View row = provider == null ? null : provider.getCustomChatRow(message, position, this);
-            if (row != null) {
-                return row;
-            }
             TextView text = new TextView(parent.getContext());
             text.setPadding(24, 16, 24, 16);
             text.setText(message.getFrom() + ": " + (message.getType() == EMMessage.Type.TXT

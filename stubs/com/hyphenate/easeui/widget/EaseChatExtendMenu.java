@@ -29,7 +29,7 @@ public class EaseChatExtendMenu extends LinearLayout {
         item.setPadding(0, 16, 0, 16);
         item.setCompoundDrawablesWithIntrinsicBounds(0, drawableRes, 0, 0);
         item.setOnClickListener(v -> {
-            if (filter == null || !filter.test(itemId, v)) {
+            if (!filter.test(itemId, v)) {
                 listener.onClick(itemId, v);
             }
         });

@@ -1,14 +1,6 @@
-/* Stand-in for the Umeng share SDK's board entry: the platform chosen on the share board. */
+/* Stand-in for the Umeng share SDK's board entry: handed to the board listener for the platform chosen
+   on the share board (the app reads nothing from it). */
 package com.umeng.socialize.shareboard;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
-
 public class SnsPlatform {
-    public final SHARE_MEDIA mPlatform;
-    public final String mShowWord;
-
-    public SnsPlatform(SHARE_MEDIA platform) {
-        mPlatform = platform;
-        mShowWord = platform.getShowWord();
-    }
 }

@@ -1,12 +1,6 @@
-/* Stand-in for EaseUI (Hyphenate chat UI library): supplies the chat fragment's own rows for some messages. */
+/* Stand-in for EaseUI (Hyphenate chat UI library): the type of the helper's custom-row provider; the app
+   supplies none, so it has no members here. */
 package com.hyphenate.easeui.widget.chatrow;
 
-import android.view.View;
-import android.widget.BaseAdapter;
-
-import com.hyphenate.chat.EMMessage;
-
 public interface EaseCustomChatRowProvider {
-    /** The row for the message, or null for the default row. */
-    View getCustomChatRow(EMMessage message, int position, BaseAdapter adapter);
 }

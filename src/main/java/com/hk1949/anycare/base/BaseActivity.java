@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hk1949.anycare.R;
+import com.hk1949.anycare.account.ui.activity.VerifyCodeLoginActivity;
 import com.hk1949.anycare.factory.DialogFactory;
 import com.hk1949.anycare.factory.ToastFactory;
 import com.hk1949.anycare.user.UserManager;
@@ -28,7 +29,6 @@ import com.hk1949.baselib.dataparse.DataParserFactory;
  * the guest-mode login prompt.
  */
 public class BaseActivity extends AppCompatActivity {
-    public static final String LOGIN_ACTIVITY = "com.hk1949.anycare.account.ui.activity.VerifyCodeLoginActivity";
     private static final int REQ_PERMISSION = 1949;
 
     protected UserManager mUserManager;
@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
         final NormalDialog dialog = DialogFactory.showNormalDialog(this, "登录后可使用完整功能！");
         dialog.setChoiceTwoListener("立即登录", v -> {
             dialog.dismiss();
-            startActivity(new Intent().setClassName(this, LOGIN_ACTIVITY));
+            startActivity(new Intent(this, VerifyCodeLoginActivity.class));
         });
         return true;
     }

@@ -3,6 +3,7 @@ package com.hk1949.anycare.base;
 import android.app.Application;
 import android.content.Intent;
 
+import com.hk1949.anycare.account.ui.activity.VerifyCodeLoginActivity;
 import com.hk1949.anycare.im.IMFactoryProxy;
 import com.hk1949.anycare.user.UserManager;
 import com.hk1949.baselib.crashstatistics.CrashStatisticFactory;
@@ -40,7 +41,6 @@ public class BaseApplication extends Application {
     public void logoutFromApp() {
         UserManager.getInstance(this).clearInfo();
         IMFactoryProxy.getInstance().getIMProxy(this).logout();
-        startActivity(new Intent().setClassName(this, BaseActivity.LOGIN_ACTIVITY)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        startActivity(new Intent(this, VerifyCodeLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

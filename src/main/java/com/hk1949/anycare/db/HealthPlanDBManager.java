@@ -18,7 +18,7 @@ public class HealthPlanDBManager extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE plan (planIdNo INTEGER PRIMARY KEY, title TEXT, content TEXT)");
+        db.execSQL("CREATE TABLE plan (planIdNo INTEGER PRIMARY KEY)");
     }
 
     @Override

@@ -11,10 +11,6 @@ public class URL {
         baseUrl = url;
     }
 
-    public static String getBaseUrl() {
-        return baseUrl;
-    }
-
     private static String url(String path, String token) {
         return baseUrl + path + "?token=" + token;
     }

@@ -1,7 +1,8 @@
 package com.hk1949.anycare.utils;
 
 import android.content.Context;
-import android.widget.Toast;
+
+import com.hk1949.anycare.factory.ToastFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class JsonUtil {
         } catch (JSONException e) {
             message = "数据解析失败";
         }
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        ToastFactory.showToast(context, message);
         return null;
     }
 }

@@ -14,12 +14,8 @@ import java.util.GregorianCalendar;
  */
 public class DatePickerPopWindow2 extends PickerPopWindow {
     private final DatePicker datePicker;
-    private Callback callBack;
 
-    public interface Callback {
-        void yes();
-
-        void cancel();
+    public interface Callback extends YesCancel {
     }
 
     /**
@@ -42,7 +38,7 @@ public class DatePickerPopWindow2 extends PickerPopWindow {
     }
 
     public void setCallBack(Callback callBack) {
-        this.callBack = callBack;
+        setYesCancel(callBack);
     }
 
     public DatePickBean getCurrentTime() {
@@ -51,16 +47,5 @@ public class DatePickerPopWindow2 extends PickerPopWindow {
         bean.month = datePicker.getMonth() + 1;
         bean.day = datePicker.getDayOfMonth();
         return bean;
-    }
-
-    @Override
-    void yes() {
-        if (callBack != null) callBack.yes();
-    }
-
-    @Override
-    void cancel() {
-        if (callBack != null) callBack.cancel();
-        else dismiss();
     }
 }

@@ -10,12 +10,8 @@ import com.hk1949.anycare.R;
  */
 public class HeightNumberPickerPopWindow extends PickerPopWindow {
     private final NumberPicker numberPicker;
-    private Callback callBack;
 
-    public interface Callback {
-        void yes();
-
-        void cancel();
+    public interface Callback extends YesCancel {
     }
 
     public static class NumberPickBean {
@@ -32,23 +28,12 @@ public class HeightNumberPickerPopWindow extends PickerPopWindow {
     }
 
     public void setCallBack(Callback callBack) {
-        this.callBack = callBack;
+        setYesCancel(callBack);
     }
 
     public NumberPickBean getNumber() {
         NumberPickBean bean = new NumberPickBean();
         bean.number = numberPicker.getValue();
         return bean;
-    }
-
-    @Override
-    void yes() {
-        if (callBack != null) callBack.yes();
-    }
-
-    @Override
-    void cancel() {
-        if (callBack != null) callBack.cancel();
-        else dismiss();
     }
 }

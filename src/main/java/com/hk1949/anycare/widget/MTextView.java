@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A TextView for long mixed Chinese text: setMText lays out the given text, wrapping at any character.
+ * A TextView whose setMText sets its text.
  */
 public class MTextView extends TextView {
 

@@ -10,9 +10,16 @@ import com.hk1949.anycare.R;
 
 /**
  * Bottom popup of the pickers (popwindow_picker): 取消 and 确定 over the picker view the subclass
- * shows.
+ * shows. 取消 closes it unless a callback is set.
  */
 class PickerPopWindow extends PopupWindow {
+    private YesCancel callBack;
+
+    interface YesCancel {
+        void yes();
+
+        void cancel();
+    }
 
     PickerPopWindow(Context context) {
         super(View.inflate(context, R.layout.popwindow_picker, null), ViewGroup.LayoutParams.MATCH_PARENT,
@@ -29,10 +36,16 @@ class PickerPopWindow extends PopupWindow {
         return view;
     }
 
-    void yes() {
+    void setYesCancel(YesCancel callBack) {
+        this.callBack = callBack;
     }
 
-    void cancel() {
-        dismiss();
+    private void yes() {
+        if (callBack != null) callBack.yes();
+    }
+
+    private void cancel() {
+        if (callBack != null) callBack.cancel();
+        else dismiss();
     }
 }

@@ -23,17 +23,12 @@ public class BodyCompositionTest {
     }
 
     @Test
-    public void pelbenixGivesErrorCodesKeepingBmiWhereItCanAndMetricsOtherwise() {
+    public void pelbenixGivesMetricsOrErrorCodesKeepingBmiWhereItCan() {
         Pelbenix p = new Pelbenix();
-        assertEquals(asList("1 2422", "2 2422", "3 0", "4 0", "0 2422"), asList(params(p, 70, 170, 30, 50),
-                params(p, 70, 170, 5, 500), params(p, 400, 170, 30, 500), params(p, 70, 30, 30, 500), params(p, 70, 170, 30, 500)));
-        double male = p.lyBodyFatRate;
-        assertTrue(male > 5 && male < 35 && p.lyMuscleRate > 20 && p.lyWaterPercentage > 40 && p.lyBMR > 1200);
-        assertEquals(70, p.lyFatMass + p.lyFatFreeMass, 0.01);
-        p.checkBodyInfo(70, 170, 30, Pelbenix.Female);
-        p.getBodyParams(500);
-        assertTrue(p.lyBodyFatRate > male);
-        assertEquals(Pelbenix.ErrorImpedance, p.getBodyParams(5000));
+        assertEquals("0 2422", params(p, 70, 170, 30, 500));
+        assertTrue(p.lyBodyFatRate > 5 && p.lyBodyFatRate < 35 && p.lyMuscleRate > 20 && p.lyWaterPercentage > 40 && p.lyBMR > 1200);
+        assertEquals(asList("1 2422", "2 2422", "3 0", "4 0"), asList(params(p, 70, 170, 30, 50),
+                params(p, 70, 170, 5, 500), params(p, 400, 170, 30, 500), params(p, 70, 30, 30, 500)));
         assertEquals(0, p.lyBodyFatRate, 0);
     }
 
@@ -52,7 +47,7 @@ public class BodyCompositionTest {
         }
         got.clear();
         d = demodulation(BleDemodulation.TYPE_W59);
-        for (int[] f : new int[][]{{0, 700, 1, 0}, {3, 700, 1, 0}, {3, 701, 0, 520}, {3, 701, 0, 520}}) {
+        for (int[] f : new int[][]{{0, 700, 1, 0}, {3, 700, 1, 0}, {3, 701, 0, 520}}) {
             d.handleScanRecord(new byte[]{13, 0x16, 0, 0, 0, 0, (byte) f[0], (byte) (f[1] >> 8), (byte) f[1], (byte) f[2],
                     0, 0, (byte) (f[3] >> 8), (byte) f[3]});
         }

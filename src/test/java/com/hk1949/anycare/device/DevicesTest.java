@@ -16,21 +16,17 @@ import android.widget.*;
 
 import com.google.gson.*;
 import com.hk1949.anycare.*;
-import com.hk1949.anycare.account.business.process.LogoutLoginProcessor;
-import com.hk1949.anycare.bean.Person;
 import com.hk1949.anycare.device.bloodpressure.ui.activity.*;
 import com.hk1949.anycare.device.bloodpressure.ui.service.BloodPressureSynchronizeService;
 import com.hk1949.anycare.device.bloodsugar.data.model.BloodSugarData;
 import com.hk1949.anycare.device.bloodsugar.ui.activity.*;
 import com.hk1949.anycare.device.bmi.ui.activity.*;
 import com.hk1949.anycare.familymember.ui.activity.ExchangeMemberActivity;
-import com.hk1949.anycare.url.URL;
+import com.hk1949.anycare.fragment.HomeFragmentTest;
 import com.hk1949.anycare.user.UserManager;
-import com.hk1949.request.*;
 import com.hlmt.android.bt.BTInfo;
 import com.hlmt.tools.bg.*;
 
-import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -51,17 +47,7 @@ public class DevicesTest {
     @Before
     public void login() throws Exception {
         server = AppHarness.startServer();
-        JsonRequestProxy rq = new JsonRequestProxy(URL.loginByPassword());
-        rq.setJsonResponseListener(new CommonJsonResponseListener2(null) {
-            @Override
-            public void onResponse(JSONObject response) {
-                JSONObject data = response.optJSONObject("data");
-                LogoutLoginProcessor.loginFromNetwork(RuntimeEnvironment.getApplication(), data.optString("token"),
-                        new Gson().fromJson(data.optString("person"), Person.class));
-            }
-        });
-        rq.post(new JSONObject().put("mobilephone", "13800000001").put("password", "123456"));
-        AppHarness.waitFor(() -> !users().getToken().isEmpty());
+        HomeFragmentTest.login(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -192,13 +178,16 @@ public class DevicesTest {
     }
 
     @Test
-    public void bloodSugarGoalTabsShowAndKeepTheirGoalAndRemindersOpen() {
+    public void bloodSugarGoalTabsShowAndKeepTheirGoal() {
         BSGoalSettingsActivity a = Robolectric.buildActivity(BSGoalSettingsActivity.class).setup().get();
         assertEquals("7.0 6.1 6.1", goals(a, 0, 1, 2));
         ((SeekBar) scale(a, 2).getChildAt(2)).setProgress(85);
         a = Robolectric.buildActivity(BSGoalSettingsActivity.class).setup().get();
         assertEquals("8.5 6.1", goals(a, 2, 1));
+    }
 
+    @Test
+    public void bloodSugarRemindersOpenTheAddScreen() {
         BSRemindsActivity reminds = Robolectric.buildActivity(BSRemindsActivity.class).setup().get();
         reminds.findViewById(R.id.tvAddRemind).performClick();
         assertEquals(".device.remind.RemindManageActivity", started(reminds));

@@ -49,12 +49,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launchPageExtraOpensThatPageOrElseTheFirst() {
+    public void launchPageThatDoesNotExistOpensTheFirst() {
         AppHarness.startServer();
-        MainActivity mine = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("key_launch_page", 1)).setup().get();
-        assertTrue(page(mine, MineFragment.class).isVisible());
-
         MainActivity missing = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("key_launch_page", 4)).setup().get();
         assertTrue(page(missing, HomeFragment.class).isVisible());

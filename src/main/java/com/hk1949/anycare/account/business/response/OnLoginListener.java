@@ -7,7 +7,7 @@ public interface OnLoginListener {
     void onLoginSuccess(Person person, String token);
 
     /**
-     * The exception's message is the server's, or empty when the server could not be reached.
+     * The exception's message is the server's, or null when the server could not be reached.
      */
     void onLoginFail(Exception e);
 }

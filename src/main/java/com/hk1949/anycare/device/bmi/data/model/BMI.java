@@ -2,7 +2,6 @@ package com.hk1949.anycare.device.bmi.data.model;
 
 /** One body-fat record; sorts by measure time, earliest first. */
 public class BMI implements Comparable<BMI> {
-    public int personIdNo;
     public long measureDatetime;
     public float weight, bmi, fatPercentage, musclePercentage, waterPercentage, boneMass, visceralFatPercentage, bodyAge, bmr;
 

@@ -1,5 +1,6 @@
 /* Stand-in for the app's server (the backend behind com.hk1949.anycare.url.URL): a JDK HttpServer on
- * the loopback address, state in memory seeded from data.json beside this file. Replies are
+ * the loopback address, state in memory seeded from data.json beside this file, and the files of
+ * upload/ beside it (the ads' pictures) served with the uploaded ones. Replies are
  * {"result":"success"|"fail","message":...,"data":...}. Login codes are printed to System.out instead
  * of an SMS. Bodies may be JSON or form fields; query parameters are read as body fields too. */
 package appserver;
@@ -90,7 +91,8 @@ public class AppServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(ROOT.length());
         if (path.startsWith("upload/")) {
-            byte[] file = uploads.get(path.substring(7));
+            InputStream seeded = AppServer.class.getResourceAsStream(path);
+            byte[] file = seeded != null ? readAll(seeded) : uploads.get(path.substring(7));
             reply(ex, file == null ? 404 : 200, file == null ? new byte[0] : file);
             return;
         }

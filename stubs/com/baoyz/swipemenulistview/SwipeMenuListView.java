@@ -1,6 +1,7 @@
 /* Stand-in for baoyz SwipeMenuListView: a ListView whose rows show their menu (from the SwipeMenuCreator)
    at the row's right end after a swipe to the left or a long press; tapping a menu button calls the
-   OnMenuItemClickListener with (position, menu, index), as performMenuItemClick does. */
+   OnMenuItemClickListener with (position, menu, index), as performMenuItemClick does. As tall as all its rows,
+   as the home page's lists inside its ScrollView need. */
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -26,6 +27,11 @@ public class SwipeMenuListView extends ListView {
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnItemLongClickListener((parent, view, position, id) -> openMenu(position));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 
     public void setMenuCreator(SwipeMenuCreator creator) {

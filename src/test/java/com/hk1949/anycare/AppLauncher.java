@@ -1,5 +1,6 @@
 package com.hk1949.anycare;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,8 @@ import com.hk1949.anycare.global.ui.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +39,9 @@ public class AppLauncher {
     public void start() throws Exception {
         AppServer server = AppHarness.startServer();
         System.out.println("server stand-in at " + server.getBaseUrl());
+        // the user allows the location the home page asks for, so -Damap.city is located
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent();
         intent.setClassName("com.hk1949.anycare", System.getProperty("screen", MainActivity.class.getName()));
         for (String pair : System.getProperty("extras", "").split(",")) {

@@ -1097,6 +1097,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             provinceCode = p.getProvinceCode();
                             cityCode = city.getCityCode();
                             Logger.e("匹配到城市 " + city.getCityName() + " " + city.getCityCode());
+                            rqDoctors();
                             return;
                         }
                     }

@@ -157,6 +157,7 @@ public class VerifyCodeLoginActivityTest {
         click(R.id.password_login);
         assertEquals(View.VISIBLE, view(R.id.layout_password_code).getVisibility());
         assertEquals(View.GONE, view(R.id.layout_verify_code).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.forget_password).getVisibility());
         assertEquals("", text(protocol));
         assertFalse(protocol.isEnabled());
         assertEquals("验证码登录", text(view(R.id.password_login)));

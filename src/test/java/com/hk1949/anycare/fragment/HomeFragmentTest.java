@@ -152,24 +152,26 @@ public class HomeFragmentTest {
         waitFor(() -> banner.getAdapter().getCount() == 2);
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, banner.getCurrentItem());
-        banner.getChildAt(0).performClick();
+        ImageView ad = (ImageView) banner.getChildAt(0);
+        waitFor(() -> shadowOf(ad.getDrawable()).getCreatedFromResId() != R.mipmap.ic_app_icon);
+        ad.performClick();
         assertEquals("https://www.example.com/anycare/ad/bp.html", opened(WebViewerActivity.class).getStringExtra("URL"));
     }
 
     @Test
     public void j19j20DoctorsOfLocatedPickedAndSavedCity() {
-        app.getSharedPreferences("amap", 0).edit().putString("city", "苏州").commit();
+        app.getSharedPreferences("amap", 0).edit().putString("city", "上海").commit();
         start();
         RecyclerView list = view(R.id.recommend_doctors);
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && "320500".equals(HomeFragment.cityCode));
-        assertEquals("苏州 320000 王建国 陈静", text(R.id.tvCity) + " " + HomeFragment.provinceCode + " " + doctors());
+        waitFor(() -> "310100".equals(HomeFragment.cityCode) && "赵敏".equals(doctors()));
+        assertEquals("上海 310000", text(R.id.tvCity) + " " + HomeFragment.provinceCode);
         list.getChildAt(0).performClick();
-        assertEquals("王建国", ((DoctorBean) opened(DoctorDetailInfoActivity.class).getSerializableExtra("bean")).getPersonName());
+        assertEquals("赵敏", ((DoctorBean) opened(DoctorDetailInfoActivity.class).getSerializableExtra("bean")).getPersonName());
         view(R.id.tvCity).performClick();
         City city = new Gson().fromJson("{'cityCode':'110100','cityName':'北京市','province':'110000'}", City.class);
         shadowOf(activity).receiveResult(opened(ChooseCityActivity.class), -1, new Intent().putExtra("city", city));
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("北京市 刘洋", text(R.id.tvCity) + " " + doctors());
+        waitFor(() -> "刘洋".equals(doctors()));
+        assertEquals("北京市", text(R.id.tvCity));
         assertEquals(true, new GlobalConfigRequester().isLocationManualChanged(app));
         HomeFragment.cityName = "";
         start();
@@ -203,8 +205,8 @@ public class HomeFragmentTest {
         view(R.id.layScan).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(CAMERA);
-        activity.getSupportFragmentManager().getFragments().get(0)
-                .onRequestPermissionsResult(5, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         answerScan("p_2");
         waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.data().getAsJsonArray("invitations").size());
@@ -229,9 +231,9 @@ public class HomeFragmentTest {
         local.put("planIdNo", 1);
         HealthPlanDBManager.getInstance(app).getWritableDatabase().insert("plan", null, local);
         start();
-        waitFor(() -> text(R.id.tv_health_plan).equals("健康计划(已完成1/2)"));
-        assertEquals(new SimpleDateFormat("M月d日").format(new Date()), text(R.id.tv_date));
         SwipeMenuListView plans = view(R.id.listview);
+        waitFor(() -> text(R.id.tv_health_plan).equals("健康计划(已完成1/2)") && plans.getChildCount() == 2);
+        assertEquals(new SimpleDateFormat("M月d日").format(new Date()), text(R.id.tv_date));
         plans.performItemClick(null, 0, 0);
         Intent plan = opened(PlanExecuteActivity.class);
         assertEquals("1 1 86", plan.getIntExtra("planIdNo", 0) + " " + plan.getIntExtra("registerIdNo", 0) + " " + plan.getIntExtra("completeCount", 0));

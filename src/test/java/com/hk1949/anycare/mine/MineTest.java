@@ -112,7 +112,9 @@ public class MineTest {
         openMine();
         assertEquals("张三 13800000001 男", text(main, R.id.tv_username) + " " + text(main, R.id.tv_userphone)
                 + " " + text(main, R.id.tv_sex));
-        assertEquals(View.GONE, main.findViewById(R.id.layout_hongbao).getVisibility());
+        for (int unlisted : new int[]{R.id.layout_hongbao, R.id.layout_odoctor_order, R.id.layout_add}) {
+            assertEquals(View.GONE, main.findViewById(unlisted).getVisibility());
+        }
         assertEquals(R.drawable.icon_wode11, shadowOf(((ImageView) main.findViewById(R.id.iv_exchange)).getDrawable()).getCreatedFromResId());
         String[] rows = {"myinfo:MyInfoActivity", "exchange:FamilyMemeberActivity", "pdoctor_order:PrivateDoctorOrderManagerActivity",
                 "_appoint_order:PhysicalExamOrderManagerActivity", "myorder:NewProductOrderManager", "myaddress:MyAddressActivity",

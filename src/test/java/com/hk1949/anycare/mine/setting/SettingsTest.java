@@ -121,6 +121,7 @@ public class SettingsTest {
         click(a, R.id.btn_confirm, "更新成功");
         assertTrue(a.isFinishing());
         assertNull(login(PHONE, "654321"));
+        assertEquals("密码错误", login(PHONE, "123456"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EMVoiceMessageBody;
+import com.hyphenate.easeui.EaseUI;
 import com.hyphenate.easeui.widget.EaseChatInputMenu;
 import com.hyphenate.easeui.widget.EaseVoiceRecorderView;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
@@ -75,7 +76,9 @@ public class EaseChatFragment extends Fragment {
             EMMessage message = getItem(position);
             TextView text = new TextView(parent.getContext());
             text.setPadding(24, 16, 24, 16);
-            text.setText(message.getFrom() + ": " + (message.getType() == EMMessage.Type.TXT
+            EaseUI.EaseUserProfileProvider profiles = EaseUI.getInstance().getUserProfileProvider();
+            String nickname = profiles == null ? null : profiles.getNickname(message.getFrom());
+            text.setText((nickname != null ? nickname : message.getFrom()) + ": " + (message.getType() == EMMessage.Type.TXT
                     ? ((EMTextMessageBody) message.getBody()).getMessage()
                     : "[语音] " + ((EMVoiceMessageBody) message.getBody()).getLength() + "\""));
             return text;

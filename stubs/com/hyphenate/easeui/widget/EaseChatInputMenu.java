@@ -42,12 +42,14 @@ public class EaseChatInputMenu extends LinearLayout {
                 }
             }));
         }
+        // The buttons have a row of their own below the text box, which keeps the whole width.
+        LinearLayout buttons = new LinearLayout(context);
         Button speak = button("按住说话", null);
         speak.setOnTouchListener((v, event) -> listener != null && listener.onPressToSpeakBtnTouch(v, event));
-        primaryMenu.addView(speak);
-        primaryMenu.addView(button("表情", v -> toggle(expressionMenu)));
-        primaryMenu.addView(button("+", v -> toggle(extendMenu)));
-        primaryMenu.addView(button("发送", v -> {
+        buttons.addView(speak);
+        buttons.addView(button("表情", v -> toggle(expressionMenu)));
+        buttons.addView(button("+", v -> toggle(extendMenu)));
+        buttons.addView(button("发送", v -> {
             String content = primaryMenu.getEditText().getText().toString();
             if (listener != null && !TextUtils.isEmpty(content)) {
                 primaryMenu.getEditText().setText("");
@@ -57,6 +59,7 @@ public class EaseChatInputMenu extends LinearLayout {
         expressionMenu.setVisibility(GONE);
         extendMenu.setVisibility(GONE);
         addView(primaryMenu);
+        addView(buttons);
         addView(expressionMenu);
         addView(extendMenu);
     }

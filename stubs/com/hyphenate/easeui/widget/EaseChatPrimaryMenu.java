@@ -1,4 +1,4 @@
-/* Stand-in for EaseUI (Hyphenate chat UI library): the input row (text box; the input menu adds its buttons). */
+/* Stand-in for EaseUI (Hyphenate chat UI library): the input row: the text box, as wide as the row. */
 package com.hyphenate.easeui.widget;
 
 import android.content.Context;

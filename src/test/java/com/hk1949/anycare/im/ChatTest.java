@@ -42,6 +42,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J36: the chat screen. */
@@ -125,13 +126,18 @@ public class ChatTest {
 
     @Test
     public void chatWithDoctor() {
-        receive(msg(doctorIm, "{\"type\":0,\"data\":\"您好\"}"),
+        EMMessage hello = msg(doctorIm, "{\"type\":0,\"data\":\"您好\"}");
+        hello.setAttribute("nickname", "李医生");
+        receive(hello,
                 msg(doctorIm, "{\"type\":4,\"data\":{\"title\":\"报告\",\"targetURL\":\"http://h/r\"}}"),
                 msg(doctorIm, "{\"type\":4,\"data\":{\"title\":\"x\",\"targetURL\":\"ftp://h/r\"}}"));
         IMFactoryProxy.getInstance().getIMProxy(app).startTextSingleChat(doctorIm, IMUtil.getChatPersonInfo(doctor), true);
         ChatActivity activity = open(shadowOf(app).getNextStartedActivity());
         ListView list = find(activity.getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
         assertEquals(3, list.getAdapter().getCount());
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("李医生: "));
+        EditText box = find(activity.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0);
+        assertTrue(box.getWidth() > activity.getWindow().getDecorView().getWidth() / 2);
 
         EMMessage message = send(activity, doctorIm, "头疼");
         assertEquals("{\"type\":0,\"data\":\"头疼\"}", ((EMTextMessageBody) message.getBody()).getMessage());

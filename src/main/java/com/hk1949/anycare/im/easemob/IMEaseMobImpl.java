@@ -15,6 +15,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.easeui.EaseUI;
 import com.hyphenate.exceptions.HyphenateException;
 
 import org.json.JSONException;
@@ -26,9 +27,10 @@ import java.util.Map;
 
 /**
  * IM over the Hyphenate (Easemob) SDK. The one global message listener is registered with the chat
- * manager from login on; senders' avatars and nicknames are kept per IM user name.
+ * manager from login on; senders' avatars and nicknames are kept per IM user name and answer the
+ * chat UI's profile questions.
  */
-public class IMEaseMobImpl implements IM {
+public class IMEaseMobImpl implements IM, EaseUI.EaseUserProfileProvider {
     private static IMEaseMobImpl instance;
     private final Context context;
     private final HKEaseMobMessageListener globalMessageListener;
@@ -54,6 +56,7 @@ public class IMEaseMobImpl implements IM {
     @Override
     public void init() {
         EMClient.getInstance().init(context);
+        EaseUI.getInstance().setUserProfileProvider(this);
         if (UserManager.getInstance(context).getMainUserCached() != null) {
             login();
         }
@@ -133,10 +136,12 @@ public class IMEaseMobImpl implements IM {
         nicknames.put(from, nickname);
     }
 
+    @Override
     public String getAvatar(String from) {
         return avatars.get(from);
     }
 
+    @Override
     public String getNickname(String from) {
         return nicknames.get(from);
     }

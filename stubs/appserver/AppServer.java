@@ -1,6 +1,6 @@
 /* Stand-in for the app's server (the backend behind com.hk1949.anycare.url.URL): a JDK HttpServer on
  * the loopback address, state in memory seeded from data.json beside this file, and the files of
- * upload/ beside it (the ads' pictures) served with the uploaded ones. Replies are
+ * upload/ beside it (the ads' pictures, the update files) served with the uploaded ones. Replies are
  * {"result":"success"|"fail","message":...,"data":...}. Login codes are printed to System.out instead
  * of an SMS. Bodies may be JSON or form fields; query parameters are read as body fields too. */
 package appserver;

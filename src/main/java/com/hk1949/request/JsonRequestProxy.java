@@ -110,19 +110,30 @@ public class JsonRequestProxy {
         final Handler main = new Handler(Looper.getMainLooper());
         final String local = cache ? readCache() : null;
         if (local != null) {
-            main.post(() -> {
-                if (id == serial && listener != null) listener.onResponseLocal(local);
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (id == serial && listener != null) listener.onResponseLocal(local);
+                }
             });
         }
-        new Thread(() -> {
-            String reply = null;
-            try {
-                reply = request(address, body, type);
-            } catch (Exception e) {
-                Logger.e("JsonRequestProxy", address + " : " + e);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String reply = null;
+                try {
+                    reply = request(address, body, type);
+                } catch (Exception e) {
+                    Logger.e("JsonRequestProxy", address + " : " + e);
+                }
+                final String answer = reply;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(id, answer);
+                    }
+                });
             }
-            final String answer = reply;
-            main.post(() -> deliver(id, answer));
         }).start();
     }
 

@@ -37,13 +37,22 @@ public class BaseActivity extends AppCompatActivity {
     private BaseLoadingProgressDialog mProgressDialog;
     private PermissionCallBack mPermissionCallBack;
 
-    protected View.OnClickListener finishActivity = v -> finish();
+    protected View.OnClickListener finishActivity = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            finish();
+        }
+    };
 
     /**
      * The EditText's hint is kept in its tag and shown only while the field has no focus.
      */
-    protected View.OnFocusChangeListener mEditTextListener = (v, hasFocus) ->
+    protected View.OnFocusChangeListener mEditTextListener = new View.OnFocusChangeListener() {
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
             ((EditText) v).setHint(hasFocus ? null : (CharSequence) v.getTag());
+        }
+    };
 
     public interface PermissionCallBack {
         void onSuccess();
@@ -127,9 +136,12 @@ public class BaseActivity extends AppCompatActivity {
             return false;
         }
         final NormalDialog dialog = DialogFactory.showNormalDialog(this, "登录后可使用完整功能！");
-        dialog.setChoiceTwoListener("立即登录", v -> {
-            dialog.dismiss();
-            startActivity(new Intent(this, VerifyCodeLoginActivity.class));
+        dialog.setChoiceTwoListener("立即登录", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                startActivity(new Intent(BaseActivity.this, VerifyCodeLoginActivity.class));
+            }
         });
         return true;
     }

@@ -3,6 +3,7 @@ package com.hk1949.anycare.base;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.hk1949.anycare.R;
 
 /**
@@ -25,7 +26,10 @@ public class PlainScreenActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             for (String key : extras.keySet()) {
-                text.append(key).append("：").append(extras.get(key)).append('\n');
+                // Text, numbers and flags as they are; beans and lists by their fields.
+                Object value = extras.get(key);
+                text.append(key).append("：").append(value instanceof CharSequence || value instanceof Number
+                        || value instanceof Boolean ? value : new Gson().toJson(value)).append('\n');
             }
         }
         ((TextView) findViewById(R.id.tv_extras)).setText(text);

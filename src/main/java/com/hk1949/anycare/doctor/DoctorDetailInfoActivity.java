@@ -226,8 +226,8 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
     }
 
     private void initCollectRQs() {
-        // The token is built into this URL once. LoginReceiver calls this method again after login
-        // so the requests carry the new token.
+        // The token is built into this URL. onResume and LoginReceiver call this method again
+        // so the requests carry the token of the user logged in now.
         rq_collect = new JsonRequestProxy(URL.collect(CollectionHelper.getEnumValue(CollectionHelper.CollectEnum.Doctor), mUserManager.getToken()));// token
         rq_collect.setJsonResponseListener(commonCollectResponse);
         // Built with an empty URL. rqCancelCollect sets the real URL, with the current token,
@@ -247,6 +247,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         if (!AppConfig.isGuideMode()) {
+            initCollectRQs();
             rqIsCollected();
         }
     }

@@ -1765,8 +1765,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Resumes the action remembered by jumpToLoginIfNotLoginNow once "action_login_success"
-     * arrives. requestLoginType is never reset, so a later login broadcast repeats the last
-     * remembered action.
+     * arrives, then forgets it, so a later login broadcast opens nothing unasked.
      */
     private class LoginSuccessReceiver extends BroadcastReceiver {
 
@@ -1784,6 +1783,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 } else if (requestLoginType == REQ_LOGIN_RISK_ASSESSMENT) {
                     jumpToRiskAssessment();
                 }
+                requestLoginType = 0;
             }
         }
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.hk1949.anycare.R;
-import com.hk1949.anycare.account.ui.activity.VerifyCodeLoginActivity;
+import com.hk1949.anycare.base.BaseApplication;
 import com.hk1949.anycare.base.BaseActivity;
 import com.hk1949.anycare.doctor.PrivateDoctorOrderManagerActivity;
 import com.hk1949.anycare.event.VersionUpdate;
@@ -125,8 +125,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Built once when the host activity exists, so the token in this URL is the one held at
-        // that moment; the listener cast means the host must be a BaseActivity.
+        // Built once when the host activity exists; inviteFriend sets the URL with the token held
+        // at the tap. The listener cast means the host must be a BaseActivity.
         rqInviteURL = new JsonRequestProxy(URL.getInviteURL(0, "android",mUserManager.getToken()));
         rqInviteURL.setJsonResponseListener(new CommonJsonResponseListener2((BaseActivity)getActivity(),true) {
             @Override
@@ -570,10 +570,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 return;
 
             case R.id.tv_exit://退出登录
-                // Stored user info is cleared before the login screen opens.
-                mUserManager.clearInfo();
-                intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
-                break;
+                // Logs out of the app and IM as Settings does; that opens the login screen.
+                BaseApplication.getInstance().logoutFromApp();
+                return;
         }
         startActivity(intent);
     }
@@ -587,6 +586,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // Any request still in flight is cancelled before posting again, so repeated taps produce
         // one share board rather than several.
         rqInviteURL.cancel();
+        rqInviteURL.setURL(URL.getInviteURL(0, "android", mUserManager.getToken()));
         rqInviteURL.post();
     }
 

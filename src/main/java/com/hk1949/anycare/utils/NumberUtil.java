@@ -5,7 +5,7 @@ import java.text.DecimalFormat;
 public class NumberUtil {
 
     /**
-     * Up to two decimals, none when whole: 50 -> "50", 12.5 -> "12.5".
+     * Up to two decimals, none when whole: 50 gives "50", 12.5 gives "12.5".
      */
     public static String formatValue(double value) {
         return formatValue(value, "0.##");

@@ -2,6 +2,7 @@ package com.hk1949.anycare.version;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -25,8 +26,11 @@ public class DownloadApkDialog extends Dialog {
         setCancelable(false);
         pbDownload = findViewById(R.id.pb_download);
         tvProgress = findViewById(R.id.tv_download_progress);
-        findViewById(R.id.btn_download_cancel).setOnClickListener(v -> {
-            if (listener != null) listener.onCancel();
+        findViewById(R.id.btn_download_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onCancel();
+            }
         });
     }
 

@@ -2,6 +2,7 @@ package com.hk1949.anycare.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -48,7 +49,12 @@ public class ChooseCityDialog2 extends Dialog {
         } catch (IOException e) {
             throw new IllegalStateException("regions.json", e);
         }
-        fill(R.id.lv_province, provinces, (parent, view, i, id) -> pickProvince(provinces.get(i)));
+        fill(R.id.lv_province, provinces, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+                pickProvince(provinces.get(i));
+            }
+        });
     }
 
     public void setOnDataChangedListener(OnDataChangedListener listener) {
@@ -57,19 +63,27 @@ public class ChooseCityDialog2 extends Dialog {
 
     private void pickProvince(final Region p) {
         province = p;
-        fill(R.id.lv_city, p.sub, (parent, view, i, id) -> pickCity(p.sub.get(i)));
+        fill(R.id.lv_city, p.sub, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+                pickCity(p.sub.get(i));
+            }
+        });
         fill(R.id.lv_zone, new ArrayList<Region>(), null);
     }
 
     private void pickCity(final Region c) {
         city = c;
-        fill(R.id.lv_zone, c.sub, (parent, view, i, id) -> {
-            Region zone = c.sub.get(i);
-            if (listener != null) {
-                listener.onCodeChanged(province.code, city.code, zone.code);
-                listener.onDataChanged(province.name, city.name, zone.name);
+        fill(R.id.lv_zone, c.sub, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+                Region zone = c.sub.get(i);
+                if (listener != null) {
+                    listener.onCodeChanged(province.code, city.code, zone.code);
+                    listener.onDataChanged(province.name, city.name, zone.name);
+                }
+                dismiss();
             }
-            dismiss();
         });
     }
 

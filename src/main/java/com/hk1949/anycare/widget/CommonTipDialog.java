@@ -2,6 +2,7 @@ package com.hk1949.anycare.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.hk1949.anycare.R;
@@ -23,13 +24,19 @@ public class CommonTipDialog extends Dialog {
         super(context, themeResId);
         setContentView(R.layout.dialog_common_tip);
         tvTitle = findViewById(R.id.tv_tip_title);
-        findViewById(R.id.btn_tip_sure).setOnClickListener(v -> {
-            dismiss();
-            if (listener != null) listener.onSure();
+        findViewById(R.id.btn_tip_sure).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (listener != null) listener.onSure();
+            }
         });
-        findViewById(R.id.btn_tip_cancel).setOnClickListener(v -> {
-            dismiss();
-            if (listener != null) listener.onCancel();
+        findViewById(R.id.btn_tip_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (listener != null) listener.onCancel();
+            }
         });
     }
 

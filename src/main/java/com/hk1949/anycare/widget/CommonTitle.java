@@ -3,6 +3,7 @@ package com.hk1949.anycare.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -27,11 +28,17 @@ public class CommonTitle extends FrameLayout {
         ivLeft = add(Gravity.LEFT);
         ImageView ivRight = add(Gravity.RIGHT);
         ivRight.setImageResource(R.drawable.icon_wode06);
-        ivLeft.setOnClickListener(v -> {
-            if (listener != null) listener.onLeftClick();
+        ivLeft.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onLeftClick();
+            }
         });
-        ivRight.setOnClickListener(v -> {
-            if (listener != null) listener.onRightClick();
+        ivRight.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onRightClick();
+            }
         });
     }
 

@@ -31,7 +31,12 @@ public class NormalDialog extends Dialog {
         btnChoice1 = findViewById(R.id.btn_choice1);
         btnChoice2 = findViewById(R.id.btn_choice2);
         btnSingle = findViewById(R.id.btn_single);
-        View.OnClickListener dismiss = v -> dismiss();
+        View.OnClickListener dismiss = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        };
         btnChoice1.setOnClickListener(dismiss);
         btnChoice2.setOnClickListener(dismiss);
         btnSingle.setOnClickListener(dismiss);

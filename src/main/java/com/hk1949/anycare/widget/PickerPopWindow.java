@@ -26,8 +26,18 @@ class PickerPopWindow extends PopupWindow {
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
         setAnimationStyle(R.style.popwin_anim_style);
-        show(R.id.tv_pick_yes).setOnClickListener(v -> yes());
-        show(R.id.tv_pick_cancel).setOnClickListener(v -> cancel());
+        show(R.id.tv_pick_yes).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                yes();
+            }
+        });
+        show(R.id.tv_pick_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cancel();
+            }
+        });
     }
 
     View show(int id) {

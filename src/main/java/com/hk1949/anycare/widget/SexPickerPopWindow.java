@@ -18,8 +18,18 @@ public class SexPickerPopWindow extends PickerPopWindow {
     public SexPickerPopWindow(Context context) {
         super(context);
         getContentView().findViewById(R.id.tv_pick_yes).setVisibility(View.INVISIBLE);
-        show(R.id.tv_male).setOnClickListener(v -> choose(1));
-        show(R.id.tv_female).setOnClickListener(v -> choose(2));
+        show(R.id.tv_male).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choose(1);
+            }
+        });
+        show(R.id.tv_female).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choose(2);
+            }
+        });
     }
 
     private void choose(int sex) {

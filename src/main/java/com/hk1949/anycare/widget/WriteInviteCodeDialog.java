@@ -2,6 +2,7 @@ package com.hk1949.anycare.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 
 import com.hk1949.anycare.R;
@@ -24,8 +25,18 @@ public class WriteInviteCodeDialog extends Dialog {
         super(context, themeResId);
         setContentView(R.layout.dialog_write_invite_code);
         etCode = findViewById(R.id.et_invite_code);
-        findViewById(R.id.btn_invite_cancel).setOnClickListener(v -> dismiss());
-        findViewById(R.id.btn_invite_sure).setOnClickListener(v -> submit());
+        findViewById(R.id.btn_invite_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        findViewById(R.id.btn_invite_sure).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
     }
 
     private void submit() {

@@ -168,6 +168,10 @@ public class VerifyCodeLoginActivityTest {
         click(R.id.forget_password);
         assertEquals(VerifyCodeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        type(R.id.mobile_phone, "13712345678");
+        click(R.id.password_login);
+        assertTrue(view(R.id.get_verify_code).isEnabled());
+        click(R.id.password_login);
 
         type(R.id.mobile_phone, "13800000001");
         password.setText("654321");

@@ -138,7 +138,7 @@ public class DevicesTest {
     }
 
     @Test
-    public void bloodPressureGuestIsOfferedLogin() {
+    public void bloodPressureGuestIsOfferedLogin() throws Exception {
         users().clearInfo();
         bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
         assertEquals("未登录", text(bp.getWindow().getDecorView(), R.id.tx_top_title));
@@ -146,6 +146,10 @@ public class DevicesTest {
         bp.findViewById(R.id.tx_top_title).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_choice2).performClick();
         assertEquals(".account.ui.activity.VerifyCodeLoginActivity", started(bp));
+        HomeFragmentTest.login(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_login_success"));
+        ShadowLooper.idleMainLooper();
+        sync();
     }
 
     @Test
@@ -239,8 +243,10 @@ public class DevicesTest {
         BodyCompositionTest.forgetDemodulation();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        users().setMainDateOfBirth("");
         BFMeasure2Activity a = Robolectric.buildActivity(BFMeasure2Activity.class).setup().get();
         View root = a.getWindow().getDecorView();
+        assertEquals("18", text(root, R.id.tv_date));
         BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
         BluetoothDevice scale = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         BluetoothDevice phone = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");

@@ -1,5 +1,6 @@
 package com.hk1949.anycare.doctor;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -10,10 +11,12 @@ import com.hk1949.anycare.*;
 import com.hk1949.anycare.account.ui.activity.VerifyCodeLoginActivity;
 import com.hk1949.anycare.bean.*;
 import com.hk1949.anycare.mine.wallet.activity.SendDocCloudActivity;
+import com.hk1949.anycare.user.UserManager;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import appserver.AppServer;
@@ -29,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoctorDetailInfoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AppServer server;
+    private ActivityController<DoctorDetailInfoActivity> controller;
     private DoctorDetailInfoActivity activity;
     private ListAdapter services;
 
@@ -44,7 +48,8 @@ public class DoctorDetailInfoActivityTest {
 
     private void open(int index) {
         DoctorBean doctor = new Gson().fromJson(server.data().getAsJsonArray("doctors").get(index), DoctorBean.class);
-        activity = Robolectric.buildActivity(DoctorDetailInfoActivity.class, new Intent().putExtra("bean", doctor)).setup().get();
+        controller = Robolectric.buildActivity(DoctorDetailInfoActivity.class, new Intent().putExtra("bean", doctor)).setup();
+        activity = controller.get();
         services = ((ListView) activity.findViewById(R.id.lv_service)).getAdapter();
     }
 
@@ -102,7 +107,8 @@ public class DoctorDetailInfoActivityTest {
         layout.run();
         assertEquals("展开", ((TextView) list.getChildAt(1).findViewById(R.id.tv_is_spread)).getText());
         activity.findViewById(R.id.btn_send_cloud).performClick();
-        opened(SendDocCloudActivity.class);
+        Activity send = Robolectric.buildActivity(SendDocCloudActivity.class, opened(SendDocCloudActivity.class)).setup().get();
+        assertTrue(texts(send.getWindow().getDecorView(), R.id.tv_extras).contains("\"personName\":\"王建国\""));
         activity.findViewById(R.id.layout_doctor_info).performClick();
         opened(DoctorIntroduceActivity.class);
     }
@@ -115,6 +121,13 @@ public class DoctorDetailInfoActivityTest {
         assertEquals(View.GONE, services.getView(2, null, null).findViewById(R.id.layout_consult_doctor).getVisibility());
         activity.findViewById(R.id.btn_send_cloud).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+        // logged in from the guest prompt, the screen comes back with its collect box working
+        login(app);
+        controller.pause().resume();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.cb_collection).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        UserManager.getInstance(app).clearInfo();
         buy(1, VerifyCodeLoginActivity.class);
         login(app);
         app.sendBroadcast(new Intent("action_login_success"));

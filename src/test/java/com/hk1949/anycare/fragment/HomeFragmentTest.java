@@ -53,6 +53,7 @@ import appserver.AppServer;
 import static android.Manifest.permission.*;
 import static com.hk1949.anycare.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J17-J25: the home page in MainActivity against the server stand-in. */
@@ -64,9 +65,13 @@ public class HomeFragmentTest {
 
     /** The app's login step after the server's login of 13800000001. */
     public static void login(Application app) throws Exception {
+        login(app, "13800000001", "123456");
+    }
+
+    public static void login(Application app, String phone, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new java.net.URL(URL.loginByPassword()).openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write("{\"mobilephone\":\"13800000001\",\"password\":\"123456\"}".getBytes());
+        c.getOutputStream().write(("{\"mobilephone\":\"" + phone + "\",\"password\":\"" + password + "\"}").getBytes());
         JSONObject data = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
         LogoutLoginProcessor.loginFromNetwork(app, data.getString("token"), new Gson().fromJson(data.getString("person"), Person.class));
     }
@@ -226,11 +231,11 @@ public class HomeFragmentTest {
 
     @Test
     public void j22PlansShowOpenAndSwipeDelete() throws Exception {
-        login(app);
         ContentValues local = new ContentValues();
         local.put("planIdNo", 1);
         HealthPlanDBManager.getInstance(app).getWritableDatabase().insert("plan", null, local);
         start();
+        login(app);
         SwipeMenuListView plans = view(R.id.listview);
         waitFor(() -> text(R.id.tv_health_plan).equals("健康计划(已完成1/2)") && plans.getChildCount() == 2);
         assertEquals(new SimpleDateFormat("M月d日").format(new Date()), text(R.id.tv_date));
@@ -251,8 +256,8 @@ public class HomeFragmentTest {
         single.addProperty("doctorIdNo", 102);
         single.addProperty("huanxinGroupid", "");
         orders.add(single);
-        login(app);
         start();
+        login(app);
         ListView list = view(R.id.listview_doctor);
         waitFor(() -> list.getAdapter().getCount() == 2);
         SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
@@ -283,6 +288,9 @@ public class HomeFragmentTest {
             ShadowLooper.idleMainLooper();
             opened(screens[i]);
         }
+        app.sendBroadcast(new Intent("action_login_success"));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

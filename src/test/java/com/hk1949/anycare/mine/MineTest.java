@@ -37,6 +37,7 @@ import com.hk1949.anycare.mine.activity.UpdatePerInfoActivity;
 import com.hk1949.anycare.mine.setting.activity.SettingActivity;
 import com.hk1949.anycare.user.UserManager;
 import com.hk1949.anycare.widget.VersionHintDialog;
+import com.hyphenate.chat.EMClient;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer.CircleDrawable;
 import com.third.clipimage.ClipImageActivity;
 
@@ -130,6 +131,7 @@ public class MineTest {
         assertEquals(VerifyCodeLoginActivity.class.getName(), click(R.id.tv_exit).getComponent().getClassName());
         assertEquals("", users().getToken());
         assertNull(users().getMainUserCached());
+        assertNull(EMClient.getInstance().getCurrentUser());
     }
 
     @Test
@@ -163,8 +165,9 @@ public class MineTest {
     }
 
     @Test
-    public void j6_inviteSharesServerLink() {
+    public void j6_inviteSharesServerLink() throws Exception {
         openMine();
+        HomeFragmentTest.login(app, "13800000002", "abc12345");
         main.findViewById(R.id.layout_inviteFriend).performClick();
         AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -172,7 +175,7 @@ public class MineTest {
         board.clickOnItem(0);
         Intent send = shadowOf(main).getNextStartedActivity();
         assertEquals("好友邀请", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("张三邀请您一同使用示例应用\n" + server.getBaseUrl() + "invite?code=13800000001",
+        assertEquals("李四邀请您一同使用示例应用\n" + server.getBaseUrl() + "invite?code=13800000002",
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -188,7 +191,7 @@ public class MineTest {
     }
 
     @Test
-    public void j7_versionHintDownloadCancel() {
+    public void j7_versionHintDownloadCancel() throws Exception {
         openMine();
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
@@ -201,6 +204,7 @@ public class MineTest {
         ShadowDownloadManager dm = shadowOf(manager);
         ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(enqueued.getLong(enqueued.getColumnIndex("_id"))));
         assertEquals(server.getBaseUrl() + "upload/anycare-1.1.apk", request.getUri().toString());
+        assertTrue(new java.net.URL(request.getUri().toString()).openStream().read() >= 0);
         request.setTotalSize(200);
         request.setBytesSoFar(84);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

@@ -104,8 +104,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		// setMain methods, not only into the labels.
 		updateSex(mUserManager.getSex());
 		updateDate();
-		// updateHeight shows 0 as "0cm" because it only blanks negative values. This replaces the
-		// blank label initView gave a height of 0.
+		// updateHeight blanks a height of 0 or below, as initView does.
 		updateHeight(mUserManager.getHeight());
 
 		setListeners();
@@ -614,7 +613,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	private void updateHeight(int height) {
 		tvHeight.setText(height + "cm");
 		mUserManager.setMainHeight(height);
-		if (height < 0) {
+		if (height <= 0) {
 			tvHeight.setText("");
 		} else {
 			tvHeight.setText(height + "cm");

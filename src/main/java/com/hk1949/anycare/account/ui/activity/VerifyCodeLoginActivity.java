@@ -207,6 +207,8 @@ public class VerifyCodeLoginActivity extends LoginActivity {
                     passwordLogin.setText("密码登录");
                     nowLoginActivity = ACTIVITY_VERIFY;
                 }
+                refreshSendButtonStatus();
+                refreshNextButtonStatus();
             }
         });
         getVerifyCode.setOnClickListener(new View.OnClickListener() {
@@ -301,8 +303,8 @@ public class VerifyCodeLoginActivity extends LoginActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The send button is refreshed only in code mode. The login button is refreshed in
-                // both modes.
+                // The send button is refreshed only in code mode (the mode switch refreshes it on
+                // the way back). The login button is refreshed in both modes.
                 if (nowLoginActivity == ACTIVITY_VERIFY) {
                     refreshSendButtonStatus();
                 }

@@ -399,8 +399,9 @@ public class BloodPressureActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if ("action_login_success".equals(intent.getAction())) {
                 // After a login from the prompt, the title switches to the logged-in person's
-                // name.
+                // name and the person's readings are synced.
                 setTitle(mUserManager.getPersonName());
+                syncData();
             }
         }
     }

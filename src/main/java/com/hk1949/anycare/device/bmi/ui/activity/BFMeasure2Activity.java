@@ -133,9 +133,9 @@ public class BFMeasure2Activity extends BaseActivity implements View.OnClickList
         }else {
             sex = "男";
         }
-        int age = 0;
-        // Without a loaded user the age shows 18. With a user but no birthday it stays 0. The
-        // birthday is parsed as epoch millis.
+        int age = 18;
+        // Without a loaded user or a birthday the age shows 18. The birthday is parsed as epoch
+        // millis.
         if (mUserManager.getCurrentUser() == null || mUserManager.getMainUserCached() == null)
             tv_date.setText("18");
         else {

@@ -730,8 +730,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
 
             if (privates.getServiceFee() == 0) {
                 holder.tvServiceFee.setText("免费");
-            }
-            if ("4".equals(privates.getServiceType())) {
+            } else if ("4".equals(privates.getServiceType())) {
                 // Type "4" shows fee per unit. Type "5" puts the service length in front of the
                 // unit.
                 holder.tvServiceFee.setText(NumberUtil.formatValue(privates.getServiceFee()) + "元" + "/" + privates.getServiceUnits());
@@ -746,11 +745,13 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
                     // after the login broadcast arrives.
                     waitForBuyService = allService.get(position);
                     if (AppConfig.isGuideMode()) {
-                        loginSuccessReceiver = new LoginReceiver();
-                        loginReceiverFilter = new IntentFilter("action_login_success");
-                        // Registered before opening the login screen, so the success broadcast is
-                        // not missed.
-                        getActivity().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                        // Registered once, before opening the login screen, so the success
+                        // broadcast is not missed.
+                        if (loginSuccessReceiver == null) {
+                            loginSuccessReceiver = new LoginReceiver();
+                            loginReceiverFilter = new IntentFilter("action_login_success");
+                            getActivity().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                        }
 
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
@@ -807,6 +808,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
      * server result never triggers the listener that is attached next.
      */
     private void updateCollected(int collectState) {
+        cb_collection.setVisibility(View.VISIBLE);
         if (collectState == 1) {
             cb_collection.setChecked(true);
             cb_collection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -827,7 +829,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
             });
         } else {
             // State 0 means the server answer was missing or unreadable, so the box is hidden
-            // rather than showing a guess. Nothing in this class makes it visible again.
+            // rather than showing a guess, until a later answer shows it again.
             cb_collection.setVisibility(View.GONE);
             ToastFactory.showToast(getActivity(), "未知错误");
         }

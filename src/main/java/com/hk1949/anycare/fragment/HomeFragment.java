@@ -1606,7 +1606,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (isAllOk) {
                     Intent it = new Intent(getActivity(), CaptureActivity.class);
                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    getBaseActivity().startActivityForResult(it, REQ_CODE_SCAN_QRCODE);
+                    startActivityForResult(it, REQ_CODE_SCAN_QRCODE);
                 }
             }
             break;

@@ -531,7 +531,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.layout_odoctor_order://在线问诊
                 intent.setClass(getActivity(),OnlineDoctorActivity.class);
-                return;
+                break;
             case R.id.layout__appoint_order://预约订单
                 intent.setClass(getActivity(),PhysicalExamOrderManagerActivity.class);
                 break;

@@ -241,10 +241,17 @@ public class DevicesTest {
     @Test
     public void scaleReadingGoesToTheAddScreenWithItsMetrics() throws Exception {
         BodyCompositionTest.forgetDemodulation();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         users().setMainDateOfBirth("");
-        BFMeasure2Activity a = Robolectric.buildActivity(BFMeasure2Activity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<BFMeasure2Activity> screen = Robolectric.buildActivity(BFMeasure2Activity.class).setup();
+        BFMeasure2Activity a = screen.get();
+        // no scan without the location permission; it starts when the user comes back with it granted
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        screen.pause().stop().restart().start().resume();
         View root = a.getWindow().getDecorView();
         assertEquals("18", text(root, R.id.tv_date));
         BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();

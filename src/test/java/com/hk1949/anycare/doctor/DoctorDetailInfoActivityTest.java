@@ -121,17 +121,29 @@ public class DoctorDetailInfoActivityTest {
         assertEquals(View.GONE, services.getView(2, null, null).findViewById(R.id.layout_consult_doctor).getVisibility());
         activity.findViewById(R.id.btn_send_cloud).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
-        // logged in from the guest prompt, the screen comes back with its collect box working
+        // logged in from the guest prompt, the screen comes back with its collect box working, also after a failed query
         login(app);
+        UserManager users = UserManager.getInstance(app);
+        String token = users.getToken();
+        users.setToken("expired");
+        controller.pause().resume();
+        View collect = activity.findViewById(R.id.cb_collection);
+        waitFor(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, collect.getVisibility());
+        users.setToken(token);
         controller.pause().resume();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        activity.findViewById(R.id.cb_collection).performClick();
+        assertEquals(View.VISIBLE, collect.getVisibility());
+        collect.performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        UserManager.getInstance(app).clearInfo();
+        // a guest taps buy, backs out of the login screen, taps buy again, then logs in: one order screen
+        users.clearInfo();
+        buy(1, VerifyCodeLoginActivity.class);
         buy(1, VerifyCodeLoginActivity.class);
         login(app);
         app.sendBroadcast(new Intent("action_login_success"));
         ShadowLooper.idleMainLooper();
         assertEquals("电话咨询", ((DoctorServicePrivates) opened(PrivateDoctorOrderDetailActivity.class).getSerializableExtra("service")).getServiceName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

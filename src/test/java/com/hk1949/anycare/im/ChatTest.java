@@ -159,6 +159,11 @@ public class ChatTest {
         list.getOnItemClickListener().onItemClick(list, null, 2, 2);
         assertNull(shadowOf(activity).getNextStartedActivity());
         copy(list, 0, "您好");
+        // a second chat opened over this one and closed again: this screen still shows what it sends
+        IMFactoryProxy.getInstance().getIMProxy(app).startTextSingleChat("client01", new ChatPerson("0", "客服", null, null), false);
+        Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause().stop().destroy();
+        send(activity, doctorIm, "好的");
+        assertEquals(conversation(doctorIm).size(), list.getCount());
 
         text(activity, "语音通话").performClick();
         assertEquals("暂不支持语音通话", ShadowToast.getTextOfLatestToast());

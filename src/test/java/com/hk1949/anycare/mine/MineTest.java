@@ -120,7 +120,7 @@ public class MineTest {
         String[] rows = {"myinfo:MyInfoActivity", "exchange:FamilyMemeberActivity", "pdoctor_order:PrivateDoctorOrderManagerActivity",
                 "_appoint_order:PhysicalExamOrderManagerActivity", "myorder:NewProductOrderManager", "myaddress:MyAddressActivity",
                 "mycollection:MyCollectionActivity", "qianbao:MyWalletActivity", "updatepwd:UpdatePasswordActivity",
-                "setting:SettingActivity", "hongbao:NewWebMyPacketActivity", "add:", "odoctor_order:"};
+                "setting:SettingActivity", "hongbao:NewWebMyPacketActivity", "add:", "odoctor_order:OnlineDoctorActivity"};
         for (String row : rows) {
             Intent next = click(main.getResources().getIdentifier("layout_" + row.split(":")[0], "id", app.getPackageName()));
             assertEquals(row, row.split(":")[0] + ":" + (next == null ? "" : next.getComponent().getClassName().replaceAll(".*\\.", "")));
@@ -284,10 +284,27 @@ public class MineTest {
         assertEquals(2, me.get("invitedBy").getAsInt());
     }
 
+    private String mainUser() {
+        Person main = users().getMainUserCached();
+        return main.getPersonName() + " " + main.getSex() + " " + main.getHeight() + " " + main.getDateOfBirth();
+    }
+
+    private void pickDate(Activity info, int year) {
+        info.findViewById(R.id.layout_date).performClick();
+        ((DatePicker) picker().findViewById(R.id.date_picker)).updateDate(year, 4, 6);
+        picker().findViewById(R.id.tv_pick_yes).performClick();
+    }
+
     @Test
     public void j9_nameOfFamilyMemberAndRefusals() {
-        users().setCurrentUser(new Gson().fromJson("{familyIdNo:1,personId:1001,personName:'张小明'}", Person.class));
-        Activity name = Robolectric.buildActivity(UpdatePerInfoActivity.class).setup().get();
+        String stored = mainUser();
+        users().setCurrentUser(new Gson().fromJson("{familyIdNo:1,personId:1001,personName:'张小明',sex:'女',height:130}", Person.class));
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        pickDate(info, 2012);
+        AppHarness.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        info.findViewById(R.id.layout_name).performClick();
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        Activity name = Robolectric.buildActivity(UpdatePerInfoActivity.class, edit).setup().get();
         EditText et = name.findViewById(R.id.et_name);
         assertEquals("张小明", et.getText().toString());
         for (String refused : new String[]{"", new String(new char[51]).replace('\0', '名')}) {
@@ -298,7 +315,17 @@ public class MineTest {
         et.setText("张晓明");
         name.findViewById(R.id.btn_confirm).performClick();
         AppHarness.waitFor(name::isFinishing);
+        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(name).getResultIntent());
         JsonObject member = server.data().getAsJsonArray("familyMembers").get(0).getAsJsonObject();
         assertEquals("张晓明 张三", member.get("personName").getAsString() + " " + me.get("personName").getAsString());
+        assertEquals(stored, mainUser());
+
+        // the main user's date is kept only once the server has it
+        users().setCurrentUser(null);
+        MyInfoActivity mine = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        server.stop();
+        pickDate(mine, 2001);
+        AppHarness.waitFor(() -> "网络异常，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(stored, mainUser());
     }
 }

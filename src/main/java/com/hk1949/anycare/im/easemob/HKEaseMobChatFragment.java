@@ -37,9 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Chat screen on top of EaseChatFragment that also acts as its own helper. A static reference to
- * the live instance lets HKEaseMobUtil send through the fragment instead of directly through the
- * chat manager.
+ * Chat screen on top of EaseChatFragment that also acts as its own helper. Its text messages go
+ * through HKEaseMobUtil and back through this fragment, so they get its attributes and list.
  */
 public class HKEaseMobChatFragment extends EaseChatFragment implements EaseChatFragment.EaseChatFragmentHelper {
 
@@ -138,7 +137,7 @@ public class HKEaseMobChatFragment extends EaseChatFragment implements EaseChatF
                 // HKEaseMobUtil decides the wire format. Customer-service chats get plain text,
                 // and other chats get a JSON envelope. chartType 2 marks the message as a group
                 // message.
-                HKEaseMobUtil.sendHKTextMessage(HKEaseMobChatFragment.getInstance(),toChatUsername,chartType,content,isCustomerService);
+                HKEaseMobUtil.sendHKTextMessage(HKEaseMobChatFragment.this,toChatUsername,chartType,content,isCustomerService);
 
                 Logger.e("gjj HKEaseMobChatFragment OO_OO line 124"," 发送的信息 content value:" + content.toString());
             }

@@ -101,7 +101,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		rqModule();
 
 		// updateSex and updateHeight also store the value back into mUserManager through its
-		// setMain methods, not only into the labels.
+		// setMain methods when the current user is the main one, not only into the labels.
 		updateSex(mUserManager.getSex());
 		updateDate();
 		// updateHeight blanks a height of 0 or below, as initView does.
@@ -551,9 +551,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				Date d = dateBean.getTime();
 				long time = d.getTime();
 				Logger.e("lumi", " 获取time "+time);
-				// The birth date is stored locally before the server answers. If the update fails,
-				// the local value stays.
-				mUserManager.setMainDateOfBirth(time+"");
+				// The birth date is stored locally once the server accepts it.
 				rqBirth("" + time);
 			}
 			
@@ -598,11 +596,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * Also saves the value through setMainSex, whoever the current user is.
+	 * Also saves the value through setMainSex when the current user is the main one.
 	 */
 	private void updateSex(String sex) {
 		tvSex.setText(sex);
-		mUserManager.setMainSex(sex);
+		if (mUserManager.isCurrentUserMain()) {
+			mUserManager.setMainSex(sex);
+		}
 		if (isNull(sex)) {
 			tvSex.setText("");
 		} else {
@@ -612,7 +612,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 	private void updateHeight(int height) {
 		tvHeight.setText(height + "cm");
-		mUserManager.setMainHeight(height);
+		if (mUserManager.isCurrentUserMain()) {
+			mUserManager.setMainHeight(height);
+		}
 		if (height <= 0) {
 			tvHeight.setText("");
 		} else {
@@ -686,7 +688,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	};
 	
 	/**
-	 * On success the label is reread from mUserManager, which chooseDate has already updated.
+	 * On success the picked date is stored for the main user and the label is reread from
+	 * mUserManager.
 	 */
 	JsonResponseListener birthUpdate = new JsonResponseListener() {
 
@@ -700,6 +703,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			org.json.JSONObject result = JsonUtil.getSuccess(getActivity(), message);
 			if (result != null) {
 				ToastFactory.showToast(getActivity(), "更新成功");
+				if (mUserManager.isCurrentUserMain()) {
+					mUserManager.setMainDateOfBirth(dateBean.getTime().getTime() + "");
+				}
 				updateDate();
 			} else {
 				ToastFactory.showToast(getActivity(), "更新失败");
@@ -760,7 +766,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Request code 1 matches the name editor started from onClick. The new name is written into
-	 * the cached main user and saved.
+	 * the current user, and saved when that is the main user.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -769,9 +775,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				if (resultCode == RESULT_OK) {
 					String name = data.getStringExtra("name");
 					tvName.setText(name);
-					Person person = mUserManager.getMainUserCached();
+					Person person = mUserManager.getCurrentUser();
 					person.setPersonName(name);
-					mUserManager.saveMainUser(person);
+					if (mUserManager.isCurrentUserMain()) {
+						mUserManager.saveMainUser(person);
+					}
 				}
 				break;
 		}

@@ -85,9 +85,11 @@ public class UpdatePerInfoActivity extends BaseActivity implements View.OnClickL
                 if (object != null) {
                     ToastFactory.showToast(getActivity(), "更新成功");
                     //保存到本地
-                    Person person = mUserManager.getMainUserCached();
+                    Person person = mUserManager.getCurrentUser();
                     person.setPersonName(etName.getText().toString());
-                    mUserManager.saveMainUser(person);
+                    if (mUserManager.isCurrentUserMain()) {
+                        mUserManager.saveMainUser(person);
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("name", etName.getText().toString());
                     setResult(RESULT_OK, intent);

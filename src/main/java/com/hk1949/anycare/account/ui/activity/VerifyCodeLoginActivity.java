@@ -51,7 +51,8 @@ public class VerifyCodeLoginActivity extends LoginActivity {
     /**
      * These three statics outlive any one screen, so a countdown started here keeps running after
      * the activity is recreated. The handler is reassigned in each onCreate, so the timer always
-     * posts to the newest instance.
+     * posts to the newest instance, and cleared in onDestroy. The timer thread and the main thread
+     * change the counter and the timer under the class lock.
      */
     private static Handler handler;
     private static final int MSG_REFRESH_COUNTDOWN = 10000;
@@ -388,11 +389,12 @@ public class VerifyCodeLoginActivity extends LoginActivity {
 
     /**
      * Pending person and verify-code requests are cancelled when the screen goes away. The
-     * countdown timer is left running.
+     * countdown timer is left running; its ticks reach no destroyed screen.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler = null;
         if (personRequester != null) {
             personRequester.cancelAllRequest();
         }
@@ -415,7 +417,7 @@ public class VerifyCodeLoginActivity extends LoginActivity {
      * drops to -1 and stops the timer. An interval of 0 or less just clears the countdown and
      * schedules nothing.
      */
-    private void disableSendButton(int interval) {
+    private static synchronized void disableSendButton(int interval) {
         sendCountdown = interval;
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -428,16 +430,18 @@ public class VerifyCodeLoginActivity extends LoginActivity {
             countDownTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    sendCountdown--;
-                    if (sendCountdown < 0) {
-                        countDownTimer.cancel();
-                        countDownTimer = null;
-                    } else {
-                        // The timer runs on its own thread, so the button is refreshed through the
-                        // handler on the thread that created it. The handler is null until the
-                        // first onCreate assigns it.
-                        if (handler != null)
-                            handler.sendEmptyMessage(MSG_REFRESH_COUNTDOWN);
+                    synchronized (VerifyCodeLoginActivity.class) {
+                        sendCountdown--;
+                        if (sendCountdown < 0) {
+                            countDownTimer.cancel();
+                            countDownTimer = null;
+                        } else {
+                            // The timer runs on its own thread, so the button is refreshed through
+                            // the handler on the thread that created it. The handler is null until
+                            // the first onCreate assigns it and after onDestroy.
+                            if (handler != null)
+                                handler.sendEmptyMessage(MSG_REFRESH_COUNTDOWN);
+                        }
                     }
                 }
             }, 0, 1000);

@@ -1,6 +1,5 @@
 package com.hk1949.anycare.global.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -37,17 +36,6 @@ public class MainActivity extends BaseActivity {
         transaction.commitNow();
         int page = getIntent().getIntExtra("key_launch_page", 0);
         showPage(page >= 0 && page < pages.length ? page : 0);
-    }
-
-    /**
-     * 首页在摄像头授权后经由本界面打开扫一扫，其结果交给首页。
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode & 0xffff0000) == 0) {
-            pages[0].onActivityResult(requestCode, resultCode, data);
-        }
     }
 
     private void showPage(int page) {

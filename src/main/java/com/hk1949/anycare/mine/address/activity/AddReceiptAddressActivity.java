@@ -296,7 +296,7 @@ public class AddReceiptAddressActivity extends BaseActivity {
                 JSONObject dataJson = JsonUtil.getSuccess(getActivity(), response);
                 if (dataJson != null) {
                     Intent intent = new Intent();
-                    intent.putExtra("bool", bool);
+                    intent.putExtra("bool", flag);
                     Logger.e("rq_update bool ", " 更新保存返回 的 bool 值 " + flag);
                     setResult(Activity.RESULT_OK, intent);
                     ToastFactory.showToast(getActivity(), "更新成功");

@@ -216,10 +216,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.layout_clearcache:
-                // The dialog does not block, so the cache label is blanked as soon as the dialog
-                // opens, whether the user then confirms or cancels.
+                // The dialog does not block; the cache label is blanked once the user confirms.
                 showChearCacheDialog();
-                tvClear.setText("");
                 break;
             case R.id.rl_switch_sound:
                 // The switch and the stored value are flipped together, and the current switch
@@ -264,6 +262,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 BaseApplication.getInstance().getImageLoader().clearDiskCache();
                 BaseApplication.getInstance().getImageLoader().clearMemoryCache();
                 ToastFactory.showToast(getActivity(), "缓存已清除");
+                tvClear.setText("");
             }
         });
         dialog.setChoiceTwoListener("取消", new View.OnClickListener() {

@@ -266,11 +266,13 @@ public class BloodPressureActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
-                    loginSuccessReceiver = new LoginSuccessReceiver();
-                    loginReceiverFilter=new IntentFilter("action_login_success");
                     // The application context is used so the receiver stays registered while the
-                    // login screen is on top. It is removed in onDestroy.
-                    getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver,loginReceiverFilter);
+                    // login screen is on top. It is registered once and removed in onDestroy.
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new LoginSuccessReceiver();
+                        loginReceiverFilter=new IntentFilter("action_login_success");
+                        getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver,loginReceiverFilter);
+                    }
                     Intent intent = new Intent();
                     intent.setClass(BloodPressureActivity.this.getActivity(), VerifyCodeLoginActivity.class);
                     startActivity(intent);
@@ -361,15 +363,17 @@ public class BloodPressureActivity extends BaseActivity {
     }
 
     /**
-     * Orders readings by measure time, earliest first. Equal times compare as 1, never 0.
+     * Orders readings by measure time, earliest first. Equal times compare as 0.
      */
     public static class PressureComparator implements Comparator<BloodPressure> {
         @Override
         public int compare(BloodPressure first, BloodPressure second) {
             if (first.getMeasureDatetime() < second.getMeasureDatetime()) {
                 return -1;
-            } else {
+            } else if (first.getMeasureDatetime() > second.getMeasureDatetime()) {
                 return 1;
+            } else {
+                return 0;
             }
         }
     }

@@ -1,12 +1,15 @@
 package com.hk1949.anycare.device.bmi.ui.activity;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -151,9 +154,11 @@ public class BFMeasure2Activity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // This also runs right after onCreate. The mScanning flag keeps it from starting a second
-        // scan.
-        startScan();
+        // This also runs right after onCreate. Without the location permission the scan waits for
+        // the grant; the mScanning flag keeps it from starting a second scan.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startScan();
+        }
     }
 
     @Override

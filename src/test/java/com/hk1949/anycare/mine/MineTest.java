@@ -302,6 +302,7 @@ public class MineTest {
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         pickDate(info, 2012);
         AppHarness.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2012-05-06", text(info, R.id.tv_date));
         info.findViewById(R.id.layout_name).performClick();
         Intent edit = shadowOf(info).getNextStartedActivity();
         Activity name = Robolectric.buildActivity(UpdatePerInfoActivity.class, edit).setup().get();

@@ -688,7 +688,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	};
 	
 	/**
-	 * On success the picked date is stored for the main user and the label is reread from
+	 * On success the picked date is stored for the current user and the label is reread from
 	 * mUserManager.
 	 */
 	JsonResponseListener birthUpdate = new JsonResponseListener() {
@@ -705,6 +705,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				ToastFactory.showToast(getActivity(), "更新成功");
 				if (mUserManager.isCurrentUserMain()) {
 					mUserManager.setMainDateOfBirth(dateBean.getTime().getTime() + "");
+				} else {
+					mUserManager.getCurrentUser().setDateOfBirth(dateBean.getTime().getTime() + "");
 				}
 				updateDate();
 			} else {

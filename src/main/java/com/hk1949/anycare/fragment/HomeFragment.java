@@ -437,8 +437,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         listview_plans.setFocusable(false);
         listview_plans.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // position indexes myLists, the list the plan adapter reads.
                 MyPlanBean mb = myLists.get(position);
                 Intent intent = new Intent(getActivity(), PlanExecuteActivity.class);
@@ -462,8 +462,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         listview_doctor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Orders without a group id open a one-to-one chat with the doctor; the rest open
                 // the team's group chat.
                 if (StringUtil.isNull(privateDoctors.get(position).getHuanxinGroupid())

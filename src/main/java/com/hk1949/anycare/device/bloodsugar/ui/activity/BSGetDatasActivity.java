@@ -243,7 +243,6 @@ public class BSGetDatasActivity extends BaseActivity {
 
 		@Override
 		public void handleOtherMessage(Message msg) {
-			int what = msg.what;
 		}
 
 		private String getBGRecordsString(BGValues bgValue) {
@@ -284,13 +283,13 @@ public class BSGetDatasActivity extends BaseActivity {
 		}
 
 		@Override
-		public void CommandSetDeviceCurrentUserTimeout(BTInfo info, int f) {
+		public void CommandSetDeviceCurrentUserTimeout(BTInfo info, int userZone) {
 			// 切换设备用户超时
 			iUserZone = iLastUserZone;
 		}
 
 		@Override
-		public void CommandGetDeviceAllRecordsTimeout(BTInfo arg0) {
+		public void CommandGetDeviceAllRecordsTimeout(BTInfo info) {
 			Logger.e("获取数据超时");
 			// 获取数据超时
 			mHandler.post(new Runnable() {
@@ -305,39 +304,39 @@ public class BSGetDatasActivity extends BaseActivity {
 		}
 
 		@Override
-		public void CommandGetDeviceLatestRecord(BTInfo arg0, BPValues arg1) {
+		public void CommandGetDeviceLatestRecord(BTInfo info, BPValues values) {
 		}
 
 		@Override
-		public void CommandGetDeviceLatestRecord(BTInfo arg0, BGRecord arg1) {
-			if (arg1 != null) {
+		public void CommandGetDeviceLatestRecord(BTInfo info, BGRecord record) {
+			if (record != null) {
 				BGValues bgValue = new BGValues();
-				bgValue.addRecord(arg1);
+				bgValue.addRecord(record);
 			}
 		}
 
 		@Override
-		public void CommandGetDeviceLatestRecordNoData(BTInfo arg0) {
+		public void CommandGetDeviceLatestRecordNoData(BTInfo info) {
 		}
 
 		@Override
-		public void CommandGetDeviceLatestRecordTimeout(BTInfo arg0) {
+		public void CommandGetDeviceLatestRecordTimeout(BTInfo info) {
 		}
 
 		@Override
-		public void CommandGetDeviceRecords(BTInfo arg0, BPHeader arg1,
-											BPValues arg2) {
-			if (arg2 != null) {
-				arg2.getRecordList().size();
+		public void CommandGetDeviceRecords(BTInfo info, BPHeader header,
+											BPValues values) {
+			if (values != null) {
+				values.getRecordList().size();
 			}
 		}
 
 		@Override
-		public void CommandGetDeviceRecords(BTInfo arg0, BGHeader arg1,
-											BGValues arg2) {
+		public void CommandGetDeviceRecords(BTInfo info, BGHeader header,
+											BGValues values) {
 
 			String result;
-			if (arg2 != null && arg2.getRecordList().size() != 0) {
+			if (values != null && values.getRecordList().size() != 0) {
 				getData = true;
 				mHandler.post(new Runnable() {
 
@@ -347,9 +346,9 @@ public class BSGetDatasActivity extends BaseActivity {
 					}
 				});
 
-				if (arg2.getRecordList().size() > 0) {
+				if (values.getRecordList().size() > 0) {
 					result = "";
-					for (BGRecord bgRecord : arg2.getRecordList()) {
+					for (BGRecord bgRecord : values.getRecordList()) {
 						if (bgRecord.getACPC() == 1) {
 							result = "[DATE]:" + bgRecord.getDate() + " "
 									+ bgRecord.getTime() + " [mg/dL]"
@@ -395,30 +394,30 @@ public class BSGetDatasActivity extends BaseActivity {
 		}
 
 		@Override
-		public void CommandGetDeviceRecordsTimeout(BTInfo arg0) {
+		public void CommandGetDeviceRecordsTimeout(BTInfo info) {
 		}
 
 		@Override
-		public void CommandGetDeviceUserLatestRecord(BTInfo arg0,
-													 BPHeader arg1, BPRecord arg2) {
-			if (arg2 != null) {
+		public void CommandGetDeviceUserLatestRecord(BTInfo info,
+													 BPHeader header, BPRecord record) {
+			if (record != null) {
 				BPValues bpValue = new BPValues();
-				bpValue.addRecord(arg2);
+				bpValue.addRecord(record);
 			}
 		}
 
 		@Override
-		public void CommandGetDeviceUserLatestRecord(BTInfo arg0,
-													 BGHeader arg1, BGRecord arg2) {
-			if (arg2 != null) {
+		public void CommandGetDeviceUserLatestRecord(BTInfo info,
+													 BGHeader header, BGRecord record) {
+			if (record != null) {
 				BGValues bgValue = new BGValues();
-				bgValue.addRecord(arg2);
+				bgValue.addRecord(record);
 
 			}
 		}
 
 		@Override
-		public void CommandRemoteStartingLowBattery(BTInfo arg0) {
+		public void CommandRemoteStartingLowBattery(BTInfo info) {
 			Logger.e("CommandRemoteStartingLowBattery");
 			// 设备电量不足!
 			final NormalDialog dialog = new NormalDialog(getActivity());
@@ -444,12 +443,12 @@ public class BSGetDatasActivity extends BaseActivity {
 		}
 
 		@Override
-		public void CommandRemoteStartingAppStop(BTInfo arg0) {
+		public void CommandRemoteStartingAppStop(BTInfo info) {
 			Logger.e("CommandRemoteStartingAppStop");
 		}
 
 		@Override
-		public void CommandRemoteStartingFail(BTInfo arg0, int arg1) {
+		public void CommandRemoteStartingFail(BTInfo info, int code) {
 			Logger.e("CommandRemoteStartingFail");
 			// 开机测量失败!
 			ToastFactory.showToast(getActivity(), "测量失败请重试!");
@@ -457,25 +456,25 @@ public class BSGetDatasActivity extends BaseActivity {
 		}
 
 		@Override
-		public void CommandRemoteStartingFinalData(BTInfo arg0, BPRecord arg1) {
+		public void CommandRemoteStartingFinalData(BTInfo info, BPRecord record) {
 		}
 
 		@Override
-		public void CommandRemoteStartingPhysicalStop(BTInfo arg0) {
+		public void CommandRemoteStartingPhysicalStop(BTInfo info) {
 			Logger.e("CommandRemoteStartingPhysicalStop");
 			hideProgressDialog();
 		}
 
 		@Override
-		public void CommandRemoteStartingRealtimeMeasurementData(BTInfo arg0,
-																 int arg1) {
+		public void CommandRemoteStartingRealtimeMeasurementData(BTInfo info,
+																 int pressure) {
 			bpmStart.set(true);
 			// 实时测量数据
-			Logger.e("CommandRemoteStartingRealtimeMeasurementData " + arg1);
+			Logger.e("CommandRemoteStartingRealtimeMeasurementData " + pressure);
 		}
 
 		@Override
-		public void CommandRemoteStartingTimeout(BTInfo arg0) {
+		public void CommandRemoteStartingTimeout(BTInfo info) {
 			Logger.e("CommandRemoteStartingTimeout");
             aAlertDialog = new AlertDialog.Builder(getActivity()).create();
             aAlertDialog.setMessage("测量超时，请重试!");
@@ -492,8 +491,8 @@ public class BSGetDatasActivity extends BaseActivity {
 		}
 
 		@Override
-		public void CommandGetReservationInfo(BTInfo arg0,
-											  ReservationInfo arg1) {
+		public void CommandGetReservationInfo(BTInfo info,
+											  ReservationInfo reservation) {
 			aAlertDialog = new AlertDialog.Builder(getActivity()).create();
 			aAlertDialog.setTitle("Device reservation got!");
 			aAlertDialog.setButton("OK!", new DialogInterface.OnClickListener() {
@@ -504,29 +503,29 @@ public class BSGetDatasActivity extends BaseActivity {
 			});
 			aAlertDialog.setCancelable(false);
 			String reserve_time = "";
-			if (arg1.getReservationTime(1).equals("FFFF")) {
+			if (reservation.getReservationTime(1).equals("FFFF")) {
 
 				reserve_time += "\n" + "reserve 1" + ": not set";
 
 			} else {
 				reserve_time += "\n" + "reserve 1" + ": "
-						+ arg1.getReservationTime(1);
+						+ reservation.getReservationTime(1);
 			}
-			if (arg1.getReservationTime(2).equals("FFFF")) {
+			if (reservation.getReservationTime(2).equals("FFFF")) {
 
 				reserve_time += "\n" + "reserve 2" + ": not set";
 
 			} else {
 				reserve_time += "\n" + "reserve 2" + ": "
-						+ arg1.getReservationTime(2);
+						+ reservation.getReservationTime(2);
 			}
-			if (arg1.getReservationTime(3).equals("FFFF")) {
+			if (reservation.getReservationTime(3).equals("FFFF")) {
 
 				reserve_time += "\n" + "reserve 3" + ": not set";
 
 			} else {
 				reserve_time += "\n" + "reserve 3" + ": "
-						+ arg1.getReservationTime(3);
+						+ reservation.getReservationTime(3);
 			}
 
 			aAlertDialog.setMessage(reserve_time);
@@ -535,57 +534,57 @@ public class BSGetDatasActivity extends BaseActivity {
 		}
 
 		@Override
-		public void CommandGetReservationInfoTimeout(BTInfo arg0) {
+		public void CommandGetReservationInfoTimeout(BTInfo info) {
 			Logger.e("CommandGetReservationInfoTimeout");
 		}
 
 		@Override
-		public void CommandTimeReservation(BTInfo arg0, int arg1) {
+		public void CommandTimeReservation(BTInfo info, int slot) {
 		}
 
 		@Override
-		public void CommandTimeReservationTimeout(BTInfo arg0, int arg1) {
+		public void CommandTimeReservationTimeout(BTInfo info, int slot) {
 			Logger.e("CommandTimeReservationTimeout");
 		}
 
 		@Override
-		public void CommandDeleteReservation(BTInfo arg0, int arg1) {
+		public void CommandDeleteReservation(BTInfo info, int slot) {
 		}
 
 		@Override
-		public void CommandDeleteReservationTimeout(BTInfo arg0, int arg1) {
+		public void CommandDeleteReservationTimeout(BTInfo info, int slot) {
 		}
 
 		@Override
-		public void CommandUpdateDeviceTimestamp(BTInfo arg0) {
+		public void CommandUpdateDeviceTimestamp(BTInfo info) {
 			Logger.e("CommandUpdateDeviceTimestamp");
 		}
 
 		@Override
-		public void CommandUpdateDeviceTimestampTimeout(BTInfo arg0) {
+		public void CommandUpdateDeviceTimestampTimeout(BTInfo info) {
 			Logger.e("CommandUpdateDeviceTimestampTimeout");
 			hideProgressDialog();
 		}
 
 		@Override
-		public void CommandDeleteRecords(BTInfo arg0, int arg1) {
+		public void CommandDeleteRecords(BTInfo info, int userZone) {
 		}
 
 		@Override
-		public void CommandDeleteRecordsTimeout(BTInfo arg0, int arg1) {
+		public void CommandDeleteRecordsTimeout(BTInfo info, int userZone) {
 		}
 
 		@Override
-		public void CommandDetectDevice(BTInfo arg0, DeviceType arg1) {
+		public void CommandDetectDevice(BTInfo info, DeviceType type) {
 		}
 
 		@Override
-		public void CommandDetectDeviceTimeout(BTInfo arg0) {
+		public void CommandDetectDeviceTimeout(BTInfo info) {
 			iCurrentConnectedDeviceType = DeviceType.NONE;
 		}
 
 		@Override
-		public void CommandGetVersion(FirmwareVersion arg0) {
+		public void CommandGetVersion(FirmwareVersion version) {
 		}
 
 		@Override

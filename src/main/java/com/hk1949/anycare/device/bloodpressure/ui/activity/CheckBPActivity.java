@@ -18,7 +18,7 @@ public class CheckBPActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout lay_right_text;
     private ImageView iv_topLeft;
     private TextView tvTitle;
-    private TextView iv_topRight;
+    private TextView tv_topRight;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,16 +30,16 @@ public class CheckBPActivity extends BaseActivity implements View.OnClickListene
     private void initView() {
         iv_topLeft = (ImageView) findViewById(R.id.iv_top_left);
         tvTitle = (TextView) findViewById(R.id.tx_top_title);
-        iv_topRight= (TextView) findViewById(R.id.tv_right_text);
+        tv_topRight= (TextView) findViewById(R.id.tv_right_text);
         lay_right_text= (LinearLayout) findViewById(R.id.lay_right_text);
         // The right text area is made visible here so the save text can be shown and tapped.
         lay_right_text.setVisibility(View.VISIBLE);
         tvTitle.setText("校准血压");
-        iv_topRight.setText("保存");
+        tv_topRight.setText("保存");
     }
     private void setListeners() {
         iv_topLeft.setOnClickListener(this);
-        iv_topRight.setOnClickListener(this);
+        tv_topRight.setOnClickListener(this);
     }
 
     @Override

@@ -47,12 +47,12 @@ public class BFMeasure2Activity extends BaseActivity implements View.OnClickList
     public static final int MAX_HEIGHT = 250;
     public static final int MIN_AGE = 0;
     public static final int MAX_AGE = 120;
-    private ImageView tv_left, ivIcon;
+    private ImageView iv_left, ivIcon;
     private TextView tv_weight, tv_height, tv_date, tv_sex, tv_buy;
     View layout_height, layout_date, layout_sex;
     private int chooseType = 1;
     private Handler mHandler;
-    private int ageSelected = 0;
+    private int numberSelected = 0;
     private LinearLayout lay_right_text;
     BluetoothAdapter mBluetoothAdapter;
     private YoHealthBtScaleHelper helper;
@@ -108,7 +108,7 @@ public class BFMeasure2Activity extends BaseActivity implements View.OnClickList
         layout_date.setOnClickListener(this);
         layout_sex.setOnClickListener(this);
         tv_height = (TextView) findViewById(R.id.tv_height);
-        tv_left = (ImageView) findViewById(R.id.iv_top_left);
+        iv_left = (ImageView) findViewById(R.id.iv_top_left);
         tv_buy = (TextView) findViewById(R.id.tv_buy);
         tv_sex = (TextView) findViewById(R.id.tv_sex);
         tv_date = (TextView) findViewById(R.id.tv_date);
@@ -169,7 +169,7 @@ public class BFMeasure2Activity extends BaseActivity implements View.OnClickList
     }
 
     private void setListeners() {
-        tv_left.setOnClickListener(this);
+        iv_left.setOnClickListener(this);
         tv_buy.setOnClickListener(this);
     }
 
@@ -201,18 +201,18 @@ public class BFMeasure2Activity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * chooseType selects which TextView is read here and written in yes(). ageSelected holds the
+     * chooseType selects which TextView is read here and written in yes(). numberSelected holds the
      * starting value for either height or age. The TextView must hold an integer, which every
      * shown setter guarantees.
      */
     private void chooseHeightOrAge(int min, int max) {
         //设置高度或者设置年龄
         if (chooseType == 1) {
-            ageSelected = Integer.parseInt(tv_height.getText().toString());
+            numberSelected = Integer.parseInt(tv_height.getText().toString());
         } else if (chooseType == 2) {
-            ageSelected = Integer.parseInt(tv_date.getText().toString());
+            numberSelected = Integer.parseInt(tv_date.getText().toString());
         }
-        final HeightNumberPickerPopWindow mPopWindow = new HeightNumberPickerPopWindow(getActivity(), ageSelected, min, max);
+        final HeightNumberPickerPopWindow mPopWindow = new HeightNumberPickerPopWindow(getActivity(), numberSelected, min, max);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // The window is dimmed while the picker is open. It is restored in onDismiss, yes and
         // cancel.
@@ -303,16 +303,16 @@ public class BFMeasure2Activity extends BaseActivity implements View.OnClickList
                 return;
             }
             // Each accepted scan record is decoded. temporary gives a live weight, and locked
-            // gives the final weight plus an index that invokePelbenix uses as impedance.
-            BleDemodulation demodulation = BleDemodulation.getInstance(1, new BleDemodulation.Listener() {
+            // gives the final weight plus the impedance that invokePelbenix uses.
+            BleDemodulation demodulation = BleDemodulation.getInstance(BleDemodulation.TYPE_W62, new BleDemodulation.Listener() {
                 @Override
-                public void temporary(float data) {
-                    showWeight(data);
+                public void temporary(float weight) {
+                    showWeight(weight);
                 }
 
                 @Override
-                public void locked(float data, int index) {
-                    invokePelbenix(data, index);
+                public void locked(float weight, int ohm) {
+                    invokePelbenix(weight, ohm);
                 }
             });
             demodulation.handleScanRecord(scanRecord);
@@ -382,7 +382,7 @@ public class BFMeasure2Activity extends BaseActivity implements View.OnClickList
     private void invokePelbenix(float weight, int impedance) {
         double height = Double.parseDouble(tv_height.getText().toString());
         int age = Integer.parseInt(tv_date.getText().toString());
-        int gender = "男".equals(tv_sex.getText().toString()) ? 1 : 0;
+        int gender = "男".equals(tv_sex.getText().toString()) ? Pelbenix.Male : Pelbenix.Female;
         Pelbenix pelbenix = new Pelbenix();
         pelbenix.checkBodyInfo(weight, height, age, gender);
         pelbenix.getBodyParams(impedance);

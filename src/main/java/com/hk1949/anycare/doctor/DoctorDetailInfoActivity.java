@@ -905,7 +905,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         //getView方法是呈现listView子条目视图内容的方法。
@@ -925,7 +925,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
             holder.tvInfo.setText(servicePrivate.getServiceDescribe());
             holder.tvMoney.setText("¥" + servicePrivate.getServiceFee() + (StringUtil.isNull(servicePrivate.getServiceUnits()) ? "" : "/" + servicePrivate.getServiceUnits()));
 
-            View.OnClickListener l = null;
+            View.OnClickListener clickListener = null;
             int ivId = -1;
             switch (servicePrivate.getServiceType()) {
                 case "1"://线上
@@ -938,7 +938,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
                     ivId = (R.drawable.icon_big_faxian_guahao);
                     break;
                 case "4"://专家服务
-                    l = new View.OnClickListener() {
+                    clickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (servicePrivate.serviceStatus) {
@@ -954,7 +954,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
                     ivId = (R.drawable.icon_big_faxian_vip);
                     break;
                 case "5"://家庭医生
-                    l = new View.OnClickListener() {
+                    clickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (servicePrivate.serviceStatus) {
@@ -973,7 +973,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
             holder.tvOnline.setText(servicePrivate.getServiceTypeLable());
             holder.ivIcon.setImageResource(ivId);
 
-            contentView.setOnClickListener(l);
+            contentView.setOnClickListener(clickListener);
             return contentView;
         }
 

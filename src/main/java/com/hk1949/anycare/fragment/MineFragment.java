@@ -625,9 +625,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 // Only the first path is cropped.
                 mSelectPath = data.getStringArrayListExtra("select_result");
                 if (mSelectPath != null && !mSelectPath.isEmpty()) {
-                    String s = mSelectPath.get(0);
                     Intent intent = new Intent(getActivity(), ClipImageActivity.class);
-                    intent.putExtra("path", s);
+                    intent.putExtra("path", mSelectPath.get(0));
                     startActivityForResult(intent, REQUEST_CLIP_IMAGE);
                 }
             }
@@ -635,8 +634,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         //裁剪完的图片路径
         if (requestCode == REQUEST_CLIP_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
-                String stringExtra = data.getStringExtra("crop_image");
-                uploadPic(stringExtra);
+                uploadPic(data.getStringExtra("crop_image"));
             }
         }
     }

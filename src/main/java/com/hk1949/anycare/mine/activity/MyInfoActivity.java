@@ -287,11 +287,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void rqModule() {
 		setLayoutGone();
-		ModuleRqBean detailsBean = new ModuleRqBean();
-		detailsBean.setGroupType("3");
+		ModuleRqBean moduleRqBean = new ModuleRqBean();
+		moduleRqBean.setGroupType("3");
 		Gson gson = new Gson();
-		gson.toJson(detailsBean);
-		rq_module.post(gson.toJson(detailsBean));
+		gson.toJson(moduleRqBean);
+		rq_module.post(gson.toJson(moduleRqBean));
 
 	}
 
@@ -695,10 +695,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onResult(String message) {
-			sexResponse(message);
+			birthResponse(message);
 		}
 		
-		private void sexResponse(String message) {
+		private void birthResponse(String message) {
 			hideProgressDialog();
 			org.json.JSONObject result = JsonUtil.getSuccess(getActivity(), message);
 			if (result != null) {

@@ -44,7 +44,7 @@ public class AddReceiptAddressActivity extends BaseActivity {
     private CheckBox isSelected;
 
     private Boolean bool = false;
-    private Boolean flag = false;
+    private Boolean isDefault = false;
 
 
     @Override
@@ -57,9 +57,9 @@ public class AddReceiptAddressActivity extends BaseActivity {
         // Edit mode is entered by passing an AddressEntity under "AddressEntity". "defaultSign"
         // marks it as the current default.
         addressEntity = (AddressEntity) getIntent().getSerializableExtra("AddressEntity");
-        flag = getIntent().getBooleanExtra("defaultSign", false);
+        isDefault = getIntent().getBooleanExtra("defaultSign", false);
 
-        Logger.e("rose", " getBooleanExtra== " + flag);
+        Logger.e("rose", " getBooleanExtra== " + isDefault);
 
         initView();
         // A non-null entity means edit mode, so only the update and default requests are built and
@@ -95,25 +95,25 @@ public class AddReceiptAddressActivity extends BaseActivity {
         layoutDefault = (LinearLayout) findViewById(R.id.layout_default);
 
         // When the address is already the default, the row that toggles it is hidden so it cannot
-        // be switched off. flag is true, but the checkbox itself is left unchecked. Only the
+        // be switched off. isDefault is true, but the checkbox itself is left unchecked. Only the
         // background shows the selected state.
-        if (flag) {
+        if (isDefault) {
             layoutDefault.setVisibility(View.GONE);
             isSelected.setBackgroundResource(R.drawable.btn_qiehuan_dian2);
         } else {
             isSelected.setBackgroundResource(R.drawable.btn_qiehuan_dian);
         }
 
-        // flag tracks the checkbox, and the background is swapped by hand to match, because the
+        // isDefault tracks the checkbox, and the background is swapped by hand to match, because the
         // drawable is not tied to the checked state.
         isSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    flag = true;
+                    isDefault = true;
                     isSelected.setBackgroundResource(R.drawable.btn_qiehuan_dian2);
                 } else {
-                    flag = false;
+                    isDefault = false;
                     isSelected.setBackgroundResource(R.drawable.btn_qiehuan_dian);
                 }
             }
@@ -123,7 +123,7 @@ public class AddReceiptAddressActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Tapping anywhere on the row flips the checkbox, which runs the listener above
-                // and updates flag.
+                // and updates isDefault.
                 isSelected.setChecked(!isSelected.isChecked());
             }
         });
@@ -206,7 +206,7 @@ public class AddReceiptAddressActivity extends BaseActivity {
             if (addressEntity != null) {
                 // The default request is posted without waiting, and the update goes out straight
                 // after it. The update body also carries defaultSign.
-                if (flag) {
+                if (isDefault) {
                     rqDefault();
                 }
                 rqUpdateAddress();
@@ -296,8 +296,8 @@ public class AddReceiptAddressActivity extends BaseActivity {
                 JSONObject dataJson = JsonUtil.getSuccess(getActivity(), response);
                 if (dataJson != null) {
                     Intent intent = new Intent();
-                    intent.putExtra("bool", flag);
-                    Logger.e("rq_update bool ", " 更新保存返回 的 bool 值 " + flag);
+                    intent.putExtra("bool", isDefault);
+                    Logger.e("rq_update bool ", " 更新保存返回 的 bool 值 " + isDefault);
                     setResult(Activity.RESULT_OK, intent);
                     ToastFactory.showToast(getActivity(), "更新成功");
                     finish();
@@ -392,10 +392,10 @@ public class AddReceiptAddressActivity extends BaseActivity {
             // addressIdNo tells the server which record to change. The add request omits it.
             json.put("addressIdNo", addressEntity.id);
 
-            Logger.e("rqUpdateAddress", " 更新地址获取默认 flag " + flag);
+            Logger.e("rqUpdateAddress", " 更新地址获取默认 flag " + isDefault);
             // Sends the current toggle state, or the incoming "defaultSign" extra if the toggle
             // was never touched.
-            json.put("defaultSign", flag);
+            json.put("defaultSign", isDefault);
 
             rq_update.post(json);
         } catch (JSONException e) {
@@ -419,7 +419,7 @@ public class AddReceiptAddressActivity extends BaseActivity {
             json.put("streetAddress", etDetailAss.getText().toString());
             json.put("zipCode", etPostalCode.getText().toString());
             json.put("mobilePhone", etPhone.getText().toString());
-            json.put("defaultSign", flag);
+            json.put("defaultSign", isDefault);
             rq_add.post(json);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -80,7 +80,6 @@ public class AboutCompanyActivity extends BaseActivity {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-           int versionCode = pi.versionCode;
             if (versionName == null || versionName.length() <= 0) {
                 return "";
             }
@@ -122,7 +121,7 @@ public class AboutCompanyActivity extends BaseActivity {
         builder.append("《用户协议》丨《隐私政策》");
 
         // 设置部分文字点击事件
-        ClickableSpan Regist = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ServiceProActivity.class);
@@ -140,7 +139,7 @@ public class AboutCompanyActivity extends BaseActivity {
             }
         };
         // 设置部分文字点击事件
-        ClickableSpan Secret = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ServiceProActivity.class);
@@ -158,8 +157,8 @@ public class AboutCompanyActivity extends BaseActivity {
 
         // The offsets index into the text appended above: 0..6 is 《用户协议》 (6 chars), 6 is the
         // separator 丨, and 7..13 is 《隐私政策》. Any change to that text must move these offsets too.
-        builder.setSpan(Regist, 0, 6, 0);
-        builder.setSpan(Secret, 7, 7 + 6, 0);
+        builder.setSpan(userAgreementSpan, 0, 6, 0);
+        builder.setSpan(privacyPolicySpan, 7, 7 + 6, 0);
         // ClickableSpan only receives taps when the TextView has LinkMovementMethod. Without it
         // the links are drawn but do nothing.
         textView.setMovementMethod(LinkMovementMethod.getInstance());

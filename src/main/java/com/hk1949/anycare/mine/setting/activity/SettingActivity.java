@@ -169,7 +169,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-            int versionCode = pi.versionCode;
             if (versionName == null || versionName.length() <= 0) {
                 return "";
             }
@@ -189,12 +188,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         changeShakeFeedback.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Applies the new state to Bugtags at once. It then stores the state and records
                 // that the user has changed it by hand.
-                Bugtags.setInvocationEvent(b ? 1 : 0);
-                Toast.makeText(SettingActivity.this, "已经" + (b ? "开启" : "关闭") + "摇一摇反馈功能", Toast.LENGTH_SHORT).show();
-                globalConfigRequester.setShakeFeedbackEnable(SettingActivity.this, b);
+                Bugtags.setInvocationEvent(isChecked ? 1 : 0);
+                Toast.makeText(SettingActivity.this, "已经" + (isChecked ? "开启" : "关闭") + "摇一摇反馈功能", Toast.LENGTH_SHORT).show();
+                globalConfigRequester.setShakeFeedbackEnable(SettingActivity.this, isChecked);
                 globalConfigRequester.setShakeFeedbackEnableOperated(SettingActivity.this, true);
             }
         });

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -40,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J3 on the login screen against the server stand-in. */
+/** Code login, password login and the debug switch on the login screen against the server stand-in. */
 @RunWith(AppTestRunner.class)
 public class VerifyCodeLoginActivityTest {
     private AppServer server;
@@ -55,6 +56,9 @@ public class VerifyCodeLoginActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        // The resend countdown is static: an interval of 0 clears it for the next test.
+        ReflectionHelpers.callStaticMethod(VerifyCodeLoginActivity.class, "disableSendButton",
+                ReflectionHelpers.ClassParameter.from(int.class, 0));
     }
 
     private <T extends View> T view(int id) {
@@ -78,7 +82,7 @@ public class VerifyCodeLoginActivityTest {
     }
 
     @Test
-    public void j1CodeLoginRegistersTheNumberAndRemembersIt() {
+    public void codeLoginRegistersTheNumberAndRemembersIt() {
         TextView send = view(R.id.get_verify_code);
         type(R.id.mobile_phone, "1390000000");
         assertFalse(send.isEnabled());
@@ -145,7 +149,7 @@ public class VerifyCodeLoginActivityTest {
     }
 
     @Test
-    public void j2PasswordLoginAndItsScreens() {
+    public void passwordLoginAndItsScreens() {
         TextView protocol = view(R.id.usage_protocol);
         EditText password = view(R.id.password);
         click(R.id.usage_protocol);
@@ -193,7 +197,7 @@ public class VerifyCodeLoginActivityTest {
     }
 
     @Test
-    public void j3TwentyTapsSwitchDebugMode() {
+    public void twentyTapsSwitchDebugMode() {
         Dialog dialog = tapRoot(20);
         assertEquals("现在是生产模式\n点击确认切换到调试模式！", text(dialog.findViewById(R.id.tv_tip_title)));
         dialog.findViewById(R.id.btn_tip_cancel).performClick();

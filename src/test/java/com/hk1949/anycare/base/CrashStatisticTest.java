@@ -16,7 +16,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertTrue;
 
-/** J39: the app starts its crash statistics; a crash after login leaves a report naming the user. */
+/** The app starts its crash statistics; a crash after login leaves a report naming the user. */
 @RunWith(AppTestRunner.class)
 public class CrashStatisticTest {
 

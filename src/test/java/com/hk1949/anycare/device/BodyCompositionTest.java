@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J33 body composition over libBodyFat, J34 decoding the scale's advertisements. */
+/** Body composition over libBodyFat, and decoding the scale's advertisements. */
 public class BodyCompositionTest {
     private final List<String> got = new ArrayList<>();
 

@@ -38,7 +38,7 @@ import java.util.function.Predicate;
 
 import appserver.AppServer;
 
-/** J27-J32 and J35 through the device screens; 张三 logged in on the server stand-in. */
+/** Blood pressure, blood sugar, body-fat measurement and analysis through the device screens; 张三 logged in on the server stand-in. */
 @RunWith(AppTestRunner.class)
 public class DevicesTest {
     private AppServer server;

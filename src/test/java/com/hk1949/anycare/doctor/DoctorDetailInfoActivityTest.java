@@ -27,7 +27,7 @@ import static com.hk1949.anycare.fragment.HomeFragmentTest.opened;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the doctor detail, and how its services are grouped. */
+/** The doctor detail, and how its services are grouped. */
 @RunWith(AppTestRunner.class)
 public class DoctorDetailInfoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -68,7 +68,7 @@ public class DoctorDetailInfoActivityTest {
     }
 
     @Test
-    public void j26ShowsDoctorAndServicesCollectsAndOpensScreens() throws Exception {
+    public void showsDoctorAndServicesCollectsAndOpensScreens() throws Exception {
         login(app);
         JsonObject favorite = new Gson().fromJson("{'personIdNo':1,'doctorIdNo':101,'favroriteIdNo':1}", JsonObject.class);
         server.data().getAsJsonArray("favorites").add(favorite);

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J25: the home page in MainActivity against the server stand-in. */
+/** The home page in MainActivity against the server stand-in. */
 @RunWith(AppTestRunner.class)
 public class HomeFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -133,7 +133,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void j17ModulesFillGridAndShowOnlyListedParts() {
+    public void modulesFillGridAndShowOnlyListedParts() {
         JsonArray physical = server.data().getAsJsonObject("modules").getAsJsonArray("1").get(1).getAsJsonObject().getAsJsonArray("details");
         physical.remove(4);
         physical.remove(3);
@@ -151,7 +151,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void j18BannerShowsAdsPlaysAndOpensPage() {
+    public void bannerShowsAdsPlaysAndOpensPage() {
         start();
         Banner banner = view(R.id.banner);
         waitFor(() -> banner.getAdapter().getCount() == 2);
@@ -164,7 +164,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void j19j20DoctorsOfLocatedPickedAndSavedCity() {
+    public void doctorsOfLocatedPickedAndSavedCity() {
         app.getSharedPreferences("amap", 0).edit().putString("city", "上海").commit();
         start();
         RecyclerView list = view(R.id.recommend_doctors);
@@ -202,7 +202,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void j21ScanInvitesOpensDoctorBindsCardOrRejects() throws Exception {
+    public void scanInvitesOpensDoctorBindsCardOrRejects() throws Exception {
         login(app);
         start();
         // the first scan asks for the camera; the scanner opens once it is granted
@@ -230,7 +230,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void j22PlansShowOpenAndSwipeDelete() throws Exception {
+    public void plansShowOpenAndSwipeDelete() throws Exception {
         ContentValues local = new ContentValues();
         local.put("planIdNo", 1);
         HealthPlanDBManager.getInstance(app).getWritableDatabase().insert("plan", null, local);
@@ -250,7 +250,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void j23PrivateDoctorsShowChatAndStayHidden() throws Exception {
+    public void privateDoctorsShowChatAndStayHidden() throws Exception {
         JsonArray orders = server.data().getAsJsonArray("privateOrders");
         JsonObject single = orders.get(0).getAsJsonObject().deepCopy();
         single.addProperty("doctorIdNo", 102);
@@ -276,7 +276,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void j24GuestGatesContinueAfterLogin() throws Exception {
+    public void guestGatesContinueAfterLogin() throws Exception {
         start();
         int[] gated = {R.id.health_archive, R.id.disease_assess};
         Class<?>[] screens = {PhysicalReportActivity1.class, RiskAssessmentActivity.class};
@@ -294,7 +294,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void j25DeviceAndExamEntriesOpenTheirScreens() throws Exception {
+    public void deviceAndExamEntriesOpenTheirScreens() throws Exception {
         login(app);
         start();
         click(new int[]{R.id.layout_bp_image, R.id.layout_bs_image, R.id.layout_bf_image, R.id.layout_xindian, R.id.physical_by_hospital,

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertTrue;
 
-/** J38: the app starts with its Application and the launcher, which hosts the home and mine pages. */
+/** The app starts with its Application and the launcher, which hosts the home and mine pages. */
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: the chat screen. */
+/** The chat screen. */
 @RunWith(AppTestRunner.class)
 public class ChatTest {
     private Application app;

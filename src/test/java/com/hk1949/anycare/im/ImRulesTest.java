@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules of J36/J37: message types, plain text outside the envelope, the IM contacts' names. */
+/** The rules of the chat and of incoming messages: message types, plain text outside the envelope, the IM contacts' names. */
 @RunWith(AppTestRunner.class)
 public class ImRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: incoming messages. */
+/** Incoming messages. */
 @RunWith(AppTestRunner.class)
 public class MessageNotificationTest {
 

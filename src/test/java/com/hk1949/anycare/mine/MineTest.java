@@ -60,7 +60,7 @@ import java.util.function.Predicate;
 import appserver.AppServer;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** J4-J9: the mine page and my info, against the server stand-in, user 张三 logged in. */
+/** The mine page and my info, against the server stand-in, user 张三 logged in. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest {
@@ -109,7 +109,7 @@ public class MineTest {
     }
 
     @Test
-    public void j4_userRowsNavigationLogout() {
+    public void userRowsNavigationLogout() {
         openMine();
         assertEquals("张三 13800000001 男", text(main, R.id.tv_username) + " " + text(main, R.id.tv_userphone)
                 + " " + text(main, R.id.tv_sex));
@@ -135,7 +135,7 @@ public class MineTest {
     }
 
     @Test
-    public void j5_avatarPickedCroppedUploaded() throws Exception {
+    public void avatarPickedCroppedUploaded() throws Exception {
         openMine();
         File image = new File(Environment.getExternalStorageDirectory(), "me.png");
         image.getParentFile().mkdirs();
@@ -165,7 +165,7 @@ public class MineTest {
     }
 
     @Test
-    public void j6_inviteSharesServerLink() throws Exception {
+    public void inviteSharesServerLink() throws Exception {
         openMine();
         HomeFragmentTest.login(app, "13800000002", "abc12345");
         main.findViewById(R.id.layout_inviteFriend).performClick();
@@ -191,7 +191,7 @@ public class MineTest {
     }
 
     @Test
-    public void j7_versionHintDownloadCancel() throws Exception {
+    public void versionHintDownloadCancel() throws Exception {
         openMine();
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
@@ -233,7 +233,7 @@ public class MineTest {
     }
 
     @Test
-    public void j8_myInfoFieldsQrPickersNameInviteCode() throws Exception {
+    public void myInfoFieldsQrPickersNameInviteCode() throws Exception {
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         AppHarness.waitFor(() -> info.findViewById(R.id.layout_my_2code).getVisibility() == View.VISIBLE);
         for (int id : new int[]{R.id.layout_name, R.id.layout_sex, R.id.layout_date, R.id.layout_height, R.id.layWriteInviteCode}) {
@@ -296,7 +296,7 @@ public class MineTest {
     }
 
     @Test
-    public void j9_nameOfFamilyMemberAndRefusals() {
+    public void nameOfFamilyMemberAndRefusals() {
         String stored = mainUser();
         users().setCurrentUser(new Gson().fromJson("{familyIdNo:1,personId:1001,personName:'张小明',sex:'女',height:130}", Person.class));
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J21's rules: malformed codes are none of the kinds the scan acts on (the valid kinds go through the home page's test). */
+/** The QR scan's rules: malformed codes are none of the kinds the scan acts on (the valid kinds go through the home page's test). */
 public class ScanCodeRulesTest {
 
     @Test

@@ -46,7 +46,7 @@ import appserver.AppServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J16: password, addresses, settings, feedback, about, refund detail; user 张三 (13800000001) logged in. */
+/** Password, addresses, settings, feedback, about, refund detail; user 张三 (13800000001) logged in. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
     private static final String PHONE = "13800000001";
@@ -101,7 +101,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j10_changePassword() {
+    public void changePassword() {
         Activity a = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
         String[][] refused = {{"12345", "654321", "654321", "请输入6-20位原始密码"},
                 {"123456", "123456789012345678901", "654321", "请输入6-20位新密码"},
@@ -125,7 +125,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j11_addAddress() {
+    public void addAddress() {
         Activity a = Robolectric.buildActivity(AddReceiptAddressActivity.class).setup().get();
         assertEquals("添加收货地址", text(a, R.id.tx_top_title));
         click(a, R.id.lay_right_text, "请填写收货人姓名");
@@ -154,7 +154,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j12_editAddressAndMakeDefault() {
+    public void editAddressAndMakeDefault() {
         JsonArray addresses = server.data().getAsJsonArray("addresses");
         String row = "{'personIdNo':1,'consignee':'张三','province':'上海市','city':'上海市','county':'徐汇区',"
                 + "'zipCode':'200000','mobilePhone':'13800000001',";
@@ -184,7 +184,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j13_switchesCacheShakeFeedbackLogout() throws Exception {
+    public void switchesCacheShakeFeedbackLogout() throws Exception {
         Activity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View shake = a.findViewById(R.id.shake_feedback_layout);
         AppHarness.waitFor(() -> shake.getVisibility() == View.VISIBLE);
@@ -225,7 +225,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j13_shakeRowOnlyForWhiteListLogoutHiddenForGuest() {
+    public void shakeRowOnlyForWhiteListLogoutHiddenForGuest() {
         UserManager.getInstance(RuntimeEnvironment.getApplication()).clearInfo();
         Activity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(Arrays.asList(View.GONE, View.GONE, View.GONE), Arrays.asList(a.findViewById(R.id.tv_exit).getVisibility(),
@@ -244,7 +244,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j14_feedback() {
+    public void feedback() {
         Activity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         click(a, R.id.btn_commit, "请填写意见反馈");
         fill(a, R.id.et_feebback_content, new String(new char[101]).replace('\0', '好'));
@@ -257,7 +257,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j15_about() {
+    public void about() {
         Activity a = Robolectric.buildActivity(AboutCompanyActivity.class).setup().get();
         assertEquals("关于安禾|1.0 build1", text(a, R.id.tx_top_title) + "|" + text(a, R.id.tvVersion));
         assertTrue(text(a, R.id.tv_intro).startsWith("安禾·健康管理服务云平台"));
@@ -278,7 +278,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j16_refundDetail() {
+    public void refundDetail() {
         Activity a = Robolectric.buildActivity(RefundDetailActivity.class).setup().get();
         assertEquals("退款详情 修改申请 撤销申请 申请客服介入", text(a, R.id.tx_top_title) + " " + text(a, R.id.tv_change_request)
                 + " " + text(a, R.id.tv_application_revocation) + " " + text(a, R.id.tv_application_service));
